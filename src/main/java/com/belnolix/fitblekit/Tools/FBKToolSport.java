@@ -110,9 +110,11 @@ public class FBKToolSport {
             this.m_beforeAltitude = altitude;
             return 0;
         }
+        double beforeAltitude = this.m_beforeAltitude;
+        this.m_beforeAltitude = altitude;
         if (slope >= 0){
-            if (altitude - this.m_beforeAltitude >= 0){
-                double myAltitude = altitude - this.m_beforeAltitude;
+            if (altitude - beforeAltitude >= 0){
+                double myAltitude = altitude - beforeAltitude;
                 if (Math.abs(myAltitude) > 100){
                     return 0;
                 }
@@ -121,8 +123,8 @@ public class FBKToolSport {
                 return 0;
             }
         }else {
-            if (altitude - this.m_beforeAltitude < 0){
-                double myAltitude = altitude - this.m_beforeAltitude;
+            if (altitude - beforeAltitude < 0){
+                double myAltitude = altitude - beforeAltitude;
                 if (Math.abs(myAltitude) > 100){
                     return 0;
                 }

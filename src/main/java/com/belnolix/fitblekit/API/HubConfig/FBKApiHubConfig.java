@@ -97,7 +97,8 @@ public class FBKApiHubConfig extends FBKApiBsaeMethod {
                 Map<String, String> resultMap = (Map) resultObject;
                 m_apiHubConfigCallBack.hubNetWorkMode(resultMap.get("hubNetWorkMode"), FBKApiHubConfig.this);
             } else if (resultTypeKey == FBKResultType.ResultHubRemark) {
-                m_apiHubConfigCallBack.hubRemarkInfo((String) resultObject, FBKApiHubConfig.this);
+                Map<String, String> resultMap = (Map) resultObject;
+                m_apiHubConfigCallBack.hubRemarkInfo(resultMap.get("hubRemark"), FBKApiHubConfig.this);
             } else if (resultTypeKey == FBKResultType.ResultHubIpKey) {
                 m_apiHubConfigCallBack.hubIpKeyInfo(resultObject, FBKApiHubConfig.this);
             } else if (resultTypeKey == FBKResultType.ResultHubWifiStatus) {

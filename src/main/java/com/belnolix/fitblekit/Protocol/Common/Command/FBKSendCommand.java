@@ -164,18 +164,16 @@ public class FBKSendCommand {
         if (cmdValue == null) return;
 
         // A payload equal to the last one sent counts as a resend. Once the count reaches 6 it is
-        // dropped and the next queued command is started.
-        if (m_againByte != null) {
-            if (FBKSpliceBle.compareByte(cmdValue, m_againByte)) {
-                if (m_againNumber >= 6) {
-                    m_buferCmd = null;
-                    m_againByte = null;
-                    m_againNumber = 0;
-                    setBuferValue();
-                    return;
-                }
-                m_againNumber++;
+        // dropped and the next queued command is started. Any other payload starts the count again.
+        if (m_againByte != null && FBKSpliceBle.compareByte(cmdValue, m_againByte)) {
+            if (m_againNumber >= 6) {
+                m_buferCmd = null;
+                m_againByte = null;
+                m_againNumber = 0;
+                setBuferValue();
+                return;
             }
+            m_againNumber++;
         } else {
             m_againNumber = 0;
         }
