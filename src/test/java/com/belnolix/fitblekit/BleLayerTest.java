@@ -1,6 +1,7 @@
 package com.belnolix.fitblekit;
 
 import static com.belnolix.fitblekit.FakeBleDevice.bytes;
+import static com.belnolix.fitblekit.FakeBleDevice.probeAdvert;
 import static com.belnolix.fitblekit.FakeBleDevice.withChecksum;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,16 +58,6 @@ public class BleLayerTest {
         strap.accept();
     }
 
-    /** An advert record: flags, then manufacturer data holding a KTBBQ probe's MAC and readings. */
-    private static byte[] bbqAdvert() {
-        byte[] data = bytes(0x01, 0x04, 0xc8, 0xfd, 0x19, 0x00, 0x00, 0x02,
-                0x22, 0x19, 0x40, 0x00, 0x60, 0x00, 0x80, 0x00, 0xa0, 0x00, 0xc0, 0x00, 0x5a);
-        byte[] record = new byte[31];
-        System.arraycopy(bytes(0x02, 0x01, 0x06, data.length + 1, 0xff), 0, record, 0, 5);
-        System.arraycopy(data, 0, record, 5, data.length);
-        return record;
-    }
-
     private static BluetoothDevice namedDevice(String mac, String name) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         ShadowBluetoothDevice shadow = shadowOf(device);
@@ -111,7 +102,7 @@ public class BleLayerTest {
         BluetoothAdapter.LeScanCallback scanCallback = shadowOf(adapter).getSingleLeScanCallback();
 
         scanCallback.onLeScan(namedDevice("C8:FD:19:00:00:20", "HR"), -50, new byte[31]);
-        scanCallback.onLeScan(namedDevice("C8:FD:19:00:00:02", "BBQ"), -55, bbqAdvert());
+        scanCallback.onLeScan(namedDevice("C8:FD:19:00:00:02", "BBQ"), -55, probeAdvert(0x02, 0x19));
 
         List<FBKBleDevice> found = (List<FBKBleDevice>) calls.last("bleScanResult");
         assertEquals(1, found.size());

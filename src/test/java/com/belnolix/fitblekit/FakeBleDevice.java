@@ -221,6 +221,19 @@ public class FakeBleDevice {
         return result;
     }
 
+    /**
+     * A KTBBQ probe's advert record: flags, then manufacturer data holding the MAC C8:FD:19:00:00:macLast,
+     * six readings (the first channel 1, status on, the given temperature) and the battery, 90.
+     */
+    public static byte[] probeAdvert(int macLast, int temperature) {
+        byte[] data = bytes(0x01, 0x04, 0xc8, 0xfd, 0x19, 0x00, 0x00, macLast,
+                0x22, temperature, 0x40, 0x00, 0x60, 0x00, 0x80, 0x00, 0xa0, 0x00, 0xc0, 0x00, 0x5a);
+        byte[] record = new byte[31];
+        System.arraycopy(bytes(0x02, 0x01, 0x06, data.length + 1, 0xff), 0, record, 0, 5);
+        System.arraycopy(data, 0, record, 5, data.length);
+        return record;
+    }
+
     /** Sends a frame on the common notify characteristic. */
     public void sendFrame(int seq, int cmdId, byte[]... blocks) {
         for (byte[] packet : packets(seq, cmdId, blocks)) {

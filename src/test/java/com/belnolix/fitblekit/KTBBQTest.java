@@ -2,6 +2,7 @@ package com.belnolix.fitblekit;
 
 import static com.belnolix.fitblekit.FakeBleDevice.await;
 import static com.belnolix.fitblekit.FakeBleDevice.bytes;
+import static com.belnolix.fitblekit.FakeBleDevice.probeAdvert;
 import static com.belnolix.fitblekit.FakeBleDevice.withChecksum;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,16 +55,6 @@ public class KTBBQTest {
             previous = command;
         }
         return count;
-    }
-
-    /** A probe advert: flags, then manufacturer data with its MAC, six readings and the battery. */
-    private static byte[] advert(int temperature) {
-        byte[] data = bytes(0x01, 0x04, 0xc8, 0xfd, 0x19, 0x00, 0x00, 0x06,
-                0x22, temperature, 0x40, 0x00, 0x60, 0x00, 0x80, 0x00, 0xa0, 0x00, 0xc0, 0x00, 0x50);
-        byte[] record = new byte[31];
-        System.arraycopy(bytes(0x02, 0x01, 0x06, data.length + 1, 0xff), 0, record, 0, 5);
-        System.arraycopy(data, 0, record, 5, data.length);
-        return record;
     }
 
     @Test
@@ -151,11 +142,11 @@ public class KTBBQTest {
         assertEquals("100", notified.get("power"));
 
         BluetoothAdapter.LeScanCallback adverts = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
-        adverts.onLeScan(probe.device, -50, advert(30));
-        adverts.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C8:FD:19:00:00:07"), -30, advert(31));
-        adverts.onLeScan(probe.device, -80, advert(32));
-        adverts.onLeScan(probe.device, -60, advert(33));
-        adverts.onLeScan(probe.device, -40, advert(34));
+        adverts.onLeScan(probe.device, -50, probeAdvert(0x06, 30));
+        adverts.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C8:FD:19:00:00:07"), -30, probeAdvert(0x06, 31));
+        adverts.onLeScan(probe.device, -80, probeAdvert(0x06, 32));
+        adverts.onLeScan(probe.device, -60, probeAdvert(0x06, 33));
+        adverts.onLeScan(probe.device, -40, probeAdvert(0x06, 34));
         // Handed on while the mean RSSI of the last two adverts is at least -60.
         List<Integer> temperatures = new ArrayList<>();
         for (Object data : calls.firsts("realTimeData")) {

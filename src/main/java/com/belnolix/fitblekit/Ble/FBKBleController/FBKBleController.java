@@ -364,9 +364,11 @@ public class FBKBleController {
     }
 
     private void stopBroadcastListening() {
-        m_handler.removeCallbacks(m_broadcastRestart);
-        m_bluetoothAdapter.stopLeScan(m_broadcastCallBack);
-        m_rssiArray.clear();
+        if (m_deviceType == FBKBleDeviceType.BleKTBBQ) {
+            m_handler.removeCallbacks(m_broadcastRestart);
+            m_bluetoothAdapter.stopLeScan(m_broadcastCallBack);
+            m_rssiArray.clear();
+        }
     }
 
     private synchronized void receiveBroadcast(BluetoothDevice device, int rssi, byte[] scanRecord) {
