@@ -17,7 +17,6 @@ import com.belnolix.fitblekit.Protocol.Common.Parameter.FBKParaWiFiSTA;
 import com.belnolix.fitblekit.Tools.FBKSpliceBle;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 
@@ -192,7 +191,7 @@ public class FBKProtocolHubConfig extends FBKProtocolBase {
     }
 
     private void writeRaw(ByteArrayOutputStream value, String text) {
-        byte[] textByte = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+        byte[] textByte = m_commandList.textBytes(text);
         value.write(textByte, 0, textByte.length);
     }
 
@@ -200,7 +199,8 @@ public class FBKProtocolHubConfig extends FBKProtocolBase {
      * The text as UTF-8, led by its length.
      */
     private void writeText(ByteArrayOutputStream value, String text) {
-        value.write(text == null ? 0 : text.getBytes(StandardCharsets.UTF_8).length);
-        writeRaw(value, text);
+        byte[] textByte = m_commandList.textBytes(text);
+        value.write(textByte.length);
+        value.write(textByte, 0, textByte.length);
     }
 }

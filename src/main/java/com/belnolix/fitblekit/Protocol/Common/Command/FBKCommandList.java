@@ -91,7 +91,10 @@ public class FBKCommandList {
         return new byte[]{(byte) (isOpen ? 1 : 0)};
     }
 
-    private byte[] textBytes(String text) {
+    /**
+     * The text as UTF-8; no text gives no bytes.
+     */
+    public byte[] textBytes(String text) {
         return text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
     }
 
