@@ -175,10 +175,16 @@ public class BleLayerTest {
         assertEquals(FBKBleDeviceStatus.BleDisconnected, calls.last("bleConnectStatus"));
         assertFalse(api.isConnected);
 
+        // With no link the error is still heard, and the API is not left connected.
+        RuntimeEnvironment.getApplication().sendBroadcast(off);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, calls.count("bleConnectError"));
+        assertFalse(api.isConnected);
+
         api.unregisterBleListenerReceiver();
         RuntimeEnvironment.getApplication().sendBroadcast(off);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, calls.count("bleConnectError"));
+        assertEquals(2, calls.count("bleConnectError"));
     }
 
     @Test

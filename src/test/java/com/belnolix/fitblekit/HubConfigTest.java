@@ -116,6 +116,13 @@ public class HubConfigTest {
         assertEquals("5", networks.get(0).get("hubAlgorithm"));
         assertEquals("cc:dd", networks.get(1).get("macAddress"));
         assertEquals("1", networks.get(1).get("hubEncryption"));
+
+        // A list in one fragment is reported at once.
+        answers(0x09, ("\1\1\0Ch,SSID,BSSID,Security\r\n11,shop,ee:ff,OPEN\r\n").getBytes());
+        assertEquals(2, calls.count("hubWifiList"));
+        networks = (List<Map<String, String>>) calls.last("hubWifiList");
+        assertEquals(1, networks.size());
+        assertEquals("shop", networks.get(0).get("hubSsid"));
     }
 
     @Test

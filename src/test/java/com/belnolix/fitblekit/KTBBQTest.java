@@ -36,7 +36,8 @@ public class KTBBQTest {
 
     private final CallRecorder calls = new CallRecorder();
     private final FakeBleDevice probe = new FakeBleDevice(MAC, FBKBleUuids.UUID_KTBBQ_NOTIFY, FBKBleUuids.UUID_KTBBQ_WRITE,
-            FBKBleUuids.UUID_COMMON_NOTIFY09, FBKBleUuids.UUID_COMMON_WRITE0A);
+            FBKBleUuids.UUID_COMMON_NOTIFY09, FBKBleUuids.UUID_COMMON_WRITE0A, FBKBleUuids.UUID_COMMON_POWER,
+            FBKBleUuids.UUID_COMMON_FIRMVERSION, FBKBleUuids.UUID_COMMON_HARDVERSION, FBKBleUuids.UUID_COMMON_SOFTVERSION);
     private final FBKApiKTBBQ api = new FBKApiKTBBQ(RuntimeEnvironment.getApplication(), calls.listener(FBKApiKTBBQCallBack.class));
 
     private void connect() {
@@ -72,6 +73,24 @@ public class KTBBQTest {
         probe.notify(FBKBleUuids.UUID_COMMON_NOTIFY09, bytes(0xd2, 0x0e, 0x81, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0));
         assertEquals("c8fd19000006", ((Map<String, String>) calls.last("deviceMacAddress")).get("macString"));
         assertEquals("V4.5.6", ((Map<String, String>) calls.last("deviceVersion")).get("firmwareVersion"));
+    }
+
+    @Test
+    public void batteryAndVersionReadsReachTheirCallbacks() {
+        probe.setValue(FBKBleUuids.UUID_COMMON_POWER, (byte) 77);
+        probe.setValue(FBKBleUuids.UUID_COMMON_FIRMVERSION, "F1.2".getBytes());
+        probe.setValue(FBKBleUuids.UUID_COMMON_HARDVERSION, "H3".getBytes());
+        probe.setValue(FBKBleUuids.UUID_COMMON_SOFTVERSION, "S4.5".getBytes());
+        connect();
+        api.readDeviceBatteryPower();
+        api.readFirmwareVersion();
+        api.readHardwareVersion();
+        api.readSoftwareVersion();
+        assertEquals(77, calls.last("batteryPower"));
+        assertEquals("F1.2", calls.last("firmwareVersion"));
+        assertEquals("H3", calls.last("hardwareVersion"));
+        assertEquals("S4.5", calls.last("softwareVersion"));
+        assertEquals(0, calls.count("realTimeData"));
     }
 
     @Test
@@ -128,6 +147,9 @@ public class KTBBQTest {
             assertEquals(0x03, written.get(i)[0]);
         }
         assertEquals(0x08, written.get(4)[0]);
+        // A unit query left unanswered reports no unit.
+        await(() -> calls.count("getUnitResult") == 1, 4000);
+        assertArrayEquals(new Object[]{null, 2, api}, calls.args("getUnitResult").get(0));
     }
 
     @Test

@@ -284,23 +284,21 @@ public class FBKApiHubConfig extends FBKApiBsaeMethod {
         int wifiModel = Integer.parseInt(resultMap.get("wifiModel"));
 
         // Wi-Fi scan results come in numbered fragments from 1 to totalNumber. Fragment 1 clears
-        // the buffer, each later fragment is appended, and the fragment equal to totalNumber
-        // triggers parsing and the callback before the buffer is cleared. Fragments are joined in
-        // arrival order. Any missing or non-numeric count throws NumberFormatException.
+        // the buffer, every fragment is appended, and the fragment equal to totalNumber (fragment 1
+        // itself when there is only one) triggers parsing and the callback before the buffer is
+        // cleared. Fragments are joined in arrival order. Any missing or non-numeric count throws
+        // NumberFormatException.
         if (sortNumber == 1) {
             m_wifiString = "";
-            m_wifiString += wifiString;
-        } else if (sortNumber == totalNumber) {
-
-            m_wifiString += wifiString;
+        }
+        m_wifiString += wifiString;
+        if (sortNumber == totalNumber) {
 
             // The wifiModel from the last fragment decides how the whole joined string is parsed.
             List<Map<String, String>> wifiList = getWifiResultList(m_wifiString, wifiModel);
 
             m_apiHubConfigCallBack.hubWifiList(wifiList,FBKApiHubConfig.this);
             m_wifiString = "";
-        } else {
-            m_wifiString += wifiString;
         }
     }
 

@@ -7,6 +7,7 @@ import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleDeviceStatus;
 import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleDeviceType;
 import com.belnolix.fitblekit.Manager.FBKManagerController;
 import com.belnolix.fitblekit.Manager.FBKManagerControllerCallBack;
+import com.belnolix.fitblekit.Protocol.Common.Analytical.FBKResultType;
 import com.belnolix.fitblekit.Protocol.KTBBQ.Analytical.FBKKTBBQResultEnum;
 import com.belnolix.fitblekit.Protocol.KTBBQ.Command.FBKKTBBQCmdEnum;
 import com.belnolix.fitblekit.Protocol.KTBBQ.Parameter.FBKKTBBQCmdValue;
@@ -221,6 +222,21 @@ public class FBKApiKTBBQ extends FBKApiBsaeMethod {
         }
         @Override
         public void bleConnectResult(Object result, int api, FBKManagerController manager) {
+            // Battery and version reads come from the base protocol as an Integer or a String,
+            // under FBKResultType ordinals. The probe's own results are a Map or an
+            // FBKKTBBQResultValue.
+            if (!(result instanceof Map) && !(result instanceof FBKKTBBQResultValue)) {
+                FBKResultType resultItem = FBKResultType.values()[api];
+                if (resultItem == FBKResultType.ResultPower)
+                    m_apiKTBBQCallBack.batteryPower((Integer) result, FBKApiKTBBQ.this);
+                else if (resultItem == FBKResultType.ResultFirmVersion)
+                    m_apiKTBBQCallBack.firmwareVersion((String) result, FBKApiKTBBQ.this);
+                else if (resultItem == FBKResultType.ResultHardVersion)
+                    m_apiKTBBQCallBack.hardwareVersion((String) result, FBKApiKTBBQ.this);
+                else if (resultItem == FBKResultType.ResultSoftVersion)
+                    m_apiKTBBQCallBack.softwareVersion((String) result, FBKApiKTBBQ.this);
+                return;
+            }
             // The api argument indexes FBKKTBBQResultEnum. A value outside its range throws
             // ArrayIndexOutOfBoundsException.
             FBKKTBBQResultEnum resultCmd=FBKKTBBQResultEnum.values()[api];
@@ -247,8 +263,8 @@ public class FBKApiKTBBQ extends FBKApiBsaeMethod {
             }else if (resultCmd == FBKKTBBQResultEnum.BBQGetUnit){//获取单位返回
                 FBKKTBBQResultValue object = (FBKKTBBQResultValue)result;
                 // The device value is used as an index: 0 gives C, 1 gives F, and anything else
-                // throws.
-                FBKKTBBQUnits unit = FBKKTBBQUnits.values()[object.getValue()];
+                // throws. A query the probe left unanswered (status false) gives no unit.
+                FBKKTBBQUnits unit = object.isStatus() ? FBKKTBBQUnits.values()[object.getValue()] : null;
                 m_apiKTBBQCallBack.getUnitResult(unit,object.getChannelId(),FBKApiKTBBQ.this);
             }else if (resultCmd == FBKKTBBQResultEnum.BBQGetTem){//获取温度返回
                 FBKKTBBQResultValue object = (FBKKTBBQResultValue)result;

@@ -330,6 +330,7 @@ public class FBKBleController {
                         endLink("Bluetooth is turned off");
                     } else {
                         m_controllerCallBack.bleConnectError("Bluetooth is turned off", FBKBleController.this);
+                        m_controllerCallBack.bleConnectStatus(FBKBleDeviceStatus.BleDisconnected, FBKBleController.this);
                     }
                 }
             } else if (state == BluetoothAdapter.STATE_ON) {

@@ -9,7 +9,7 @@ import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleDeviceStatus;
  */
 public interface FBKBleControllerCallBack {
 
-    /** A link error, or a request that found no link. */
+    /** A link error, or Bluetooth switched off; BleDisconnected follows it. */
     void bleConnectError(String error, FBKBleController bleController);
 
     void bleConnectStatus(FBKBleDeviceStatus connectStatus, FBKBleController bleController);
