@@ -122,10 +122,17 @@ public class BleLayerTest {
 
     @Test
     public void scanWithBluetoothOffIsUnavailable() {
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
         shadowOf(adapter).setEnabled(false);
-        new FBKBleScan().startScan(calls.listener(FBKBleScanCallBack.class));
+        FBKBleScan scan = new FBKBleScan();
+        scan.startScan(calls.listener(FBKBleScanCallBack.class));
         assertEquals(Boolean.FALSE, calls.last("bleScanAvailable"));
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+        // The same scanner starts once Bluetooth is switched on.
+        shadowOf(adapter).setEnabled(true);
+        scan.startScan(calls.listener(FBKBleScanCallBack.class));
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
     }
 
     @Test
@@ -219,6 +226,9 @@ public class BleLayerTest {
 
         strap.notify(FBKBleUuids.UUID_COMMON_NOTIFY09, withChecksum(bytes(0xd2, 0x0e, 0x81, 0, 1, 0, 0, 2, 1, 5, 3, 0, 12, 0)));
         strap.notify(FBKBleUuids.UUID_COMMON_NOTIFY09, withChecksum(bytes(0xd2, 0x0b, 0x80, 0, 0xc8, 0xfd, 0x19, 0, 0, 0xff, 0)));
+        // A version reply too short for its third triple is not reported.
+        strap.notify(FBKBleUuids.UUID_COMMON_NOTIFY09, withChecksum(bytes(0xd2, 0x0c, 0x81, 0, 1, 0, 0, 2, 1, 5, 3, 0)));
+        assertEquals(1, calls.count("privateVersion"));
 
         Map<String, String> version = (Map<String, String>) calls.last("privateVersion");
         assertEquals("V1.0.0", version.get("hardwareVersion"));

@@ -27,14 +27,19 @@ import com.belnolix.fitblekit.Protocol.Common.Parameter.FBKParaUserInfo;
 import com.belnolix.fitblekit.Protocol.NewTracker.FBKNewTrackerCmd;
 import com.belnolix.fitblekit.Tools.FBKDateFormat;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameProtocolTest {
@@ -44,6 +49,18 @@ public class FrameProtocolTest {
     private final CallRecorder calls = new CallRecorder();
     private FakeBleDevice device;
     private FBKManagerController controller;
+    private final TimeZone phoneZone = TimeZone.getDefault();
+
+    /** The phone is one hour east of UTC and on summer time, two hours ahead in all. */
+    @Before
+    public void setSummerTime() {
+        TimeZone.setDefault(new SimpleTimeZone(3600000, "Summer", Calendar.JANUARY, 1, 0, 0, Calendar.DECEMBER, 31, 0, 86400000));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(phoneZone);
+    }
 
     private void connect(FBKBleDeviceType type) {
         device = new FakeBleDevice(MAC, FBKBleUuids.UUID_COMMON_NOTIFY, FBKBleUuids.UUID_COMMON_WRITE,
@@ -85,7 +102,7 @@ public class FrameProtocolTest {
         assertArrayEquals(withChecksum(bytes(0xff, 0x20, 6, 0x01, 0x01, 0)), device.written(FBKBleUuids.UUID_COMMON_WRITE).get(0));
         byte[] setTime = device.lastFrame();
         assertArrayEquals(new int[]{0x09, 0x01}, head(setTime));
-        long expected = System.currentTimeMillis() / 1000 + FBKDateFormat.getNowTimeZoneSeconds();
+        long expected = System.currentTimeMillis() / 1000 + 7200;
         assertTrue(Math.abs(number(value(setTime)) - expected) <= 2);
     }
 
@@ -283,8 +300,12 @@ public class FrameProtocolTest {
         assertEquals("12", fist.get("fistNumber"));
         assertEquals("300", fist.get("fistOutTime"));
         assertEquals("1000", fist.get("fistSpeed"));
+        device.sendFrame(2, 0x01, block(0x03, 0, 0, 13, 2, 0x01, 0x2c, 0, 0x64, 0, 0x50, 0, 0x03, 0xe8, 0, 0, 0x50,
+                0x5e, 0x0b, 0x7a, 0x80, 0, 250));
+        fist = (Map<String, String>) results(FBKResultType.ResultRTFistInfo).get(1);
+        assertEquals(String.valueOf((0x5e0b7a80L - 7200) * 1000 + 250), fist.get("fistTimeStamps"));
 
-        device.sendFrame(2, 0x04, block(0x07, 1, 0x5e, 0x0b, 0x7a, 0x80, 0, 0x01, 0x2c), block(0xff, 1));
+        device.sendFrame(3, 0x04, block(0x07, 1, 0x5e, 0x0b, 0x7a, 0x80, 0, 0x01, 0x2c), block(0xff, 1));
         Map<String, Object> record = (Map<String, Object>) results(FBKResultType.ResultRecordData).get(0);
         assertEquals("300", ((List<Map<String, Object>>) record.get("boxingRecord")).get(0).get("fistNumber"));
     }

@@ -97,6 +97,8 @@ public class HubConfigTest {
         sends(() -> api.scanHubWifi(), 0x09, bytes());
 
         answers(0x03, bytes(2));
+        answers(0x04, bytes(9, 'c', 'u', 't'));
+        assertEquals("cut", ((Map<String, String>) calls.last("hubWifiSTAInfo")).get("hubSsid"));
         answers(0x04, bytes(4, 'h', 'o', 'm', 'e', 4, 5, 2, 'p', 'w'));
         answers(0x0a, bytes(1, 0));
         answers(0x09, ("\2\1\0Ch,SSID,BSSID,Security\r\n1,home,aa:bb,WPA2PSK/AES\r\n").getBytes());

@@ -15,7 +15,13 @@ import android.os.Looper;
 import com.belnolix.fitblekit.API.KTBBQ.FBKApiKTBBQ;
 import com.belnolix.fitblekit.API.KTBBQ.FBKApiKTBBQCallBack;
 import com.belnolix.fitblekit.API.KTBBQ.FBKKTBBQUnits;
+import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleDeviceType;
 import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleUuids;
+import com.belnolix.fitblekit.Manager.FBKManagerController;
+import com.belnolix.fitblekit.Manager.FBKManagerControllerCallBack;
+import com.belnolix.fitblekit.Protocol.KTBBQ.Analytical.FBKKTBBQResultEnum;
+import com.belnolix.fitblekit.Protocol.KTBBQ.Command.FBKKTBBQCmdEnum;
+import com.belnolix.fitblekit.Protocol.KTBBQ.Parameter.FBKKTBBQCmdValue;
 import com.belnolix.fitblekit.Protocol.KTBBQ.Parameter.FBKKTBBQResultValue;
 
 import org.junit.Test;
@@ -73,6 +79,23 @@ public class KTBBQTest {
         probe.notify(FBKBleUuids.UUID_COMMON_NOTIFY09, bytes(0xd2, 0x0e, 0x81, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0));
         assertEquals("c8fd19000006", ((Map<String, String>) calls.last("deviceMacAddress")).get("macString"));
         assertEquals("V4.5.6", ((Map<String, String>) calls.last("deviceVersion")).get("firmwareVersion"));
+    }
+
+    @Test
+    public void channelTimeReplyKeepsItsChannel() {
+        FBKManagerController controller = new FBKManagerController(RuntimeEnvironment.getApplication(),
+                calls.listener(FBKManagerControllerCallBack.class));
+        controller.setDeviceType(FBKBleDeviceType.BleKTBBQ);
+        controller.connecBluetooth(MAC);
+        probe.accept();
+        FBKKTBBQCmdValue channel = new FBKKTBBQCmdValue();
+        channel.setChannelId(2);
+        controller.receiveApiCmd(FBKKTBBQCmdEnum.GetChannelTime.ordinal(), channel);
+        probe.notify(FBKBleUuids.UUID_KTBBQ_NOTIFY, withChecksum(bytes(0x15, 2, 0, 0, 0x0e, 0x10, 0)));
+
+        FBKKTBBQResultValue time = (FBKKTBBQResultValue) calls.results(FBKKTBBQResultEnum.BBQGetChannelTime.ordinal()).get(0);
+        assertEquals(2, time.getChannelId());
+        assertEquals(3600, time.getValue());
     }
 
     @Test

@@ -116,6 +116,38 @@ public class OldProtocolTest {
     }
 
     @Test
+    public void strapTransferCutShortIsKeptAndTheNextOneCounted() {
+        FBKApiHeartRate api = connectStrap();
+        api.getHeartRateRecord();
+        device.notify(FBKBleUuids.UUID_OLDBAND_NOTIFYFC20, oldFrame(1, 8, 1, 0x5e, 0x0b, 0x7a, 0x80, 70, 71));
+        device.notify(FBKBleUuids.UUID_OLDBAND_NOTIFYFC20, oldFrame(2, 12, 1, 0x5e, 0x0b, 0x7a, 0x80, 0x03, 0x0c));
+        device.notify(FBKBleUuids.UUID_OLDBAND_NOTIFYFC20, oldFrame(3, 12, 5, 1));
+        device.notify(FBKBleUuids.UUID_OLDBAND_NOTIFYFC20, oldFrame(4, 6, 0));
+
+        Map<String, Object> records = (Map<String, Object>) calls.last("heartRateRecord");
+        List<Map<String, Object>> heartRates = (List<Map<String, Object>>) records.get("heartRateRecord");
+        assertEquals(Arrays.asList("70", "71"), Arrays.asList(heartRates.get(0).get("heartRateNum"), heartRates.get(1).get("heartRateNum")));
+        List<Map<String, Object>> intervals = (List<Map<String, Object>>) records.get("RRIntervalData");
+        assertEquals(1, intervals.size());
+        assertEquals(Arrays.asList("780"), intervals.get(0).get("RRInterval"));
+    }
+
+    @Test
+    public void oldTrackerStepsCutShortAreKeptBeforeTheSleepTransfer() {
+        connect(oldTracker());
+        device.notify(FBKBleUuids.UUID_OLDBAND_NOTIFYFC20, oldFrame(1, 4, 1, 0x5e, 0x0b, 0x7a, 0x80, 10, 2));
+        device.notify(FBKBleUuids.UUID_OLDBAND_NOTIFYFC20, oldFrame(2, 5, 1, 0x5e, 0x0b, 0x7a, 0x80, 3, 4));
+        device.notify(FBKBleUuids.UUID_OLDBAND_NOTIFYFC20, oldFrame(3, 5, 3, 1));
+        device.notify(FBKBleUuids.UUID_OLDBAND_NOTIFYFC20, oldFrame(4, 6, 0));
+
+        Map<String, Object> records = (Map<String, Object>) calls.results(FBKResultType.ResultRecordData.ordinal()).get(0);
+        List<Map<String, Object>> steps = (List<Map<String, Object>>) records.get("stepsRecord");
+        assertEquals(1, steps.size());
+        assertEquals("10", steps.get(0).get("steps"));
+        assertEquals(2, ((List<?>) records.get("sleepRecord")).size());
+    }
+
+    @Test
     public void strapNameIsWrittenToTheNameCharacteristic() {
         FBKApiHeartRate api = connectStrap();
         api.resetDeviceName("4642422d31");

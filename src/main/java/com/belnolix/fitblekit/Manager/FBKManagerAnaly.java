@@ -62,7 +62,8 @@ public class FBKManagerAnaly {
                 }
             } else if (keyMark == 0x81) {    // 固件版本
 
-                if (inByte.length>10) {
+                // The third triple ends at byte 12, so shorter replies return null.
+                if (inByte.length>12) {
 
                     Map<String, String> resultMap = new HashMap<String, String>();
                     int offset = 4;

@@ -11,7 +11,7 @@ public class FBKDateFormat {
      */
     public static int getNowTimeZoneSeconds(){
         TimeZone myZone = TimeZone.getDefault();
-        return myZone.getRawOffset()/1000;
+        return myZone.getOffset(System.currentTimeMillis())/1000;
     }
 
 }

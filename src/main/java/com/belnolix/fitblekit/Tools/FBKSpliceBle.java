@@ -114,11 +114,13 @@ public class FBKSpliceBle {
     public static int byteOverflow(int value,int bitNumber){
         int hiNum = 0;
         int resultNum = value;
+        // A negative value gains 2^16 for two bytes. For four bytes 2^32 wraps to 0 in an int, so
+        // the value keeps its bits.
         if (bitNumber == 4){
             int tww = 0xff;
-            hiNum = (tww<<24) + (tww<<16) + (tww<<8) + tww;
+            hiNum = (tww<<24) + (tww<<16) + (tww<<8) + tww + 1;
         }else if (bitNumber == 2){
-            hiNum = 0xffff;
+            hiNum = 0xffff + 1;
         }
         if (value < 0){
             resultNum = value + hiNum;

@@ -41,8 +41,8 @@ public class FBKBleScan {
 
     public FBKBleScan() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // The scanner is fetched only here. startScan uses it only as a null check before
-        // scanning.
+        // The adapter gives no scanner while Bluetooth is off, so startScan fetches it again while
+        // it is missing. It is used only as a null check before scanning.
         bleScanner = bluetoothAdapter.getBluetoothLeScanner();
     }
 
@@ -57,6 +57,9 @@ public class FBKBleScan {
         // Stored before the scan starts because onLeScan calls it for every accepted advert.
         this.scanCallBack = scanCallBack;
 
+        if (bleScanner == null) {
+            bleScanner = bluetoothAdapter.getBluetoothLeScanner();
+        }
         if (bleScanner != null) {
             //检测蓝牙状态
             if (bluetoothAdapter.isEnabled()) {

@@ -205,7 +205,7 @@ public class FBKProtocolArmBand extends FBKProtocolBase {
 
                 } else if (keyMark == 0x81) {
 
-                    if (bytes.length > 10) {
+                    if (bytes.length > 12) {
 
                         Map<String, String> resultMap = new HashMap<>();
                         // Bytes 4-12 hold three versions of three bytes each, in hardware,

@@ -58,7 +58,7 @@ public class FBKProtocolCadence extends FBKProtocolBase{
                 int find_Header3 = bleByte[3]&0xff;
                 int find_Header4 = bleByte[4]&0xff;
                 // Bytes 1 to 4, low byte first: 10 27 00 00 gives 0x2710 = 10000.
-                wheelCount = (find_Header4<<24)+(find_Header3<<16)+(find_Header2<<8)+find_Header;
+                wheelCount = ((long) find_Header4<<24)+(find_Header3<<16)+(find_Header2<<8)+find_Header;
 
                 int find_Header5 = bleByte[5]&0xff;
                 int find_Header6 = bleByte[6]&0xff;
@@ -98,7 +98,7 @@ public class FBKProtocolCadence extends FBKProtocolBase{
                     int find_Header2 = bleByte[2]&0xff;
                     int find_Header3 = bleByte[3]&0xff;
                     int find_Header4 = bleByte[4]&0xff;
-                    wheelCount = (find_Header4<<24)+(find_Header3<<16)+(find_Header2<<8)+find_Header;
+                    wheelCount = ((long) find_Header4<<24)+(find_Header3<<16)+(find_Header2<<8)+find_Header;
 
                     int find_Header5 = bleByte[5]&0xff;
                     int find_Header6 = bleByte[6]&0xff;

@@ -368,8 +368,9 @@ public class FBKAnalytical {
                     String timeString = dateFormat.format(date);
                     // fistDate appends the millisecond count after a space. For example, 250 ms
                     // gives "2020-01-01 08:00:00 250", in the date format used here.
+                    // fistTimeStamps is in milliseconds.
                     resultMap.put("fistDate", timeString + " " + millisecond);
-                    resultMap.put("fistTimeStamps", String.valueOf(myUtc + millisecond));
+                    resultMap.put("fistTimeStamps", String.valueOf(timeStamps + millisecond));
                 }
                 m_analyticalCallBack.bleAnalyticalData(resultMap, FBKResultType.ResultRTFistInfo, FBKAnalytical.this);
             }

@@ -31,7 +31,9 @@ public class FBKAnalyticalHub {
     private byte[] subBytes(byte[] valueByte,int start,int length){
         int count = Math.max(0, Math.min(length, valueByte.length - start));
         byte[] result = new byte[count];
-        System.arraycopy(valueByte, start, result, 0, count);
+        if (count > 0) {
+            System.arraycopy(valueByte, start, result, 0, count);
+        }
         return result;
     }
 

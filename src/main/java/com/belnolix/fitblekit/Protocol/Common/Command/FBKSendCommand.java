@@ -45,12 +45,15 @@ public class FBKSendCommand {
      */
     private void startTimer() {
         // Resends the in-flight command every 500 ms, the first time after 500 ms, until
-        // sendCmdSuseed clears it or the retry limit drops it. It runs on the Timer's own thread.
+        // sendCmdSuseed clears it or the retry limit drops it. It runs on the Timer's own thread,
+        // so it takes the same lock as the queue's other methods.
         Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                sendBuferCommand(m_buferCmd);
+                synchronized (FBKSendCommand.this) {
+                    sendBuferCommand(m_buferCmd);
+                }
             }
         };
         timer.schedule(timerTask, 500, 500);
@@ -59,7 +62,7 @@ public class FBKSendCommand {
     /**
      * 插入队列
      */
-    public void insertQueueData(byte[] cmdValue) {
+    public synchronized void insertQueueData(byte[] cmdValue) {
         // An empty command queues nothing, but a pending entry can still be started below.
         if (cmdValue.length > 0) {
             boolean isInsertIn = false;
@@ -114,7 +117,7 @@ public class FBKSendCommand {
     /**
      * 设置发送缓存
      */
-    public void setBuferValue() {
+    public synchronized void setBuferValue() {
         // Only one command is in flight at a time. A copy of the queue head is taken and sent at
         // once; the timer handles any resends.
         if (m_buferCmd == null && m_cmdQueueArray.size() > 0) {
@@ -131,7 +134,7 @@ public class FBKSendCommand {
     /**
      * 发送成功，去除该数据
      */
-    public void sendCmdSuseed(int sortNumber) {
+    public synchronized void sendCmdSuseed(int sortNumber) {
         // Clears the in-flight command only when the acknowledged number equals its first two
         // bytes, read as unsigned big-endian.
         if (m_buferCmd != null && m_buferCmd.length > 2) {

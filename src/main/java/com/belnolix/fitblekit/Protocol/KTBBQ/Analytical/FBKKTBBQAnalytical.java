@@ -243,7 +243,7 @@ public class FBKKTBBQAnalytical {
                 int myUtc = (utc1<<24) + (utc2<<16) + (utc3<<8) + utc4;
 
                 FBKKTBBQResultValue resultValue = new FBKKTBBQResultValue();
-                resultValue.setChannelId(-channel);
+                resultValue.setChannelId(channel);
                 resultValue.setAlarmNo(-1);
                 resultValue.setValue(myUtc);
                 resultValue.setMax(true);

@@ -74,15 +74,19 @@ public class FBKProtocolKTBBQ extends FBKProtocolBase {
             @Override
             public void run() {
 
-                if (buferData.getCmdData() != null) {
-                    sendCommand(buferData);
+                // The timer's thread takes the same lock as the callers that queue and answer
+                // commands.
+                synchronized (FBKProtocolKTBBQ.this) {
+                    if (buferData.getCmdData() != null) {
+                        sendCommand(buferData);
+                    }
                 }
             }
         };
         timeOutTimer.schedule(timerTask, 500, 500);
     }
 
-    private void insertQueueData(FBKKTBBQCmdMark cmdMark) {
+    private synchronized void insertQueueData(FBKKTBBQCmdMark cmdMark) {
         cmdQueueArray.add(cmdMark);
         setBuferData();
     }
@@ -138,7 +142,7 @@ public class FBKProtocolKTBBQ extends FBKProtocolBase {
      * sees the queue already advanced. When the queue is empty, the cancelled timer stays off
      * until the next command is sent.
      */
-    private void sendCommandResult(FBKKTBBQResultValue resultValue) {
+    private synchronized void sendCommandResult(FBKKTBBQResultValue resultValue) {
         if (timeOutTimer != null) {
             timeOutTimer.cancel();
         }

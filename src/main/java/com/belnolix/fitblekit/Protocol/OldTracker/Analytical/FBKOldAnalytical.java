@@ -34,6 +34,11 @@ public class FBKOldAnalytical {
      * packet.
      */
     private int m_addNumber = 0;
+    /**
+     * The key of the transfer in m_receiveQueueArray, so that a transfer left unfinished is parsed
+     * with its own layout.
+     */
+    private int m_receiveKeyNumber = 0;
 
     private List<Map<String,Object>> stepsArray = new ArrayList<>();
     private List<Map<String,Object>> sleepArray = new ArrayList<>();
@@ -201,7 +206,7 @@ public class FBKOldAnalytical {
                 }
 
                 // Position 1 starts a new transfer. Anything still queued from an unfinished
-                // transfer is parsed first, so it is not lost.
+                // transfer is parsed first, under that transfer's key, so it is not lost.
                 if (bagNumber == 1) {
 
                     if (m_receiveQueueArray.size()>0) {
@@ -224,13 +229,15 @@ public class FBKOldAnalytical {
                             }
                         }
 
-                        analyBigData(newByte,keyNumber);
+                        analyBigData(newByte,m_receiveKeyNumber);
                     }
 
-                    // Clearing before adding leaves only this first packet in the queue.
+                    // Clearing before adding leaves only this first packet in the queue, and the
+                    // count starts again from it.
                     m_receiveQueueArray.clear();
                     m_receiveQueueArray.add(dataByte);
-                    m_addNumber = m_addNumber + 1;
+                    m_addNumber = 1;
+                    m_receiveKeyNumber = keyNumber;
 
                 } else if (bagNumber == 2) {
 
@@ -344,12 +351,13 @@ public class FBKOldAnalytical {
                             }
                         }
 
-                        analyBigData(newByte,keyNumber);
+                        analyBigData(newByte,m_receiveKeyNumber);
                     }
 
                     m_receiveQueueArray.clear();
                     m_receiveQueueArray.add(dataByte);
-                    m_addNumber = m_addNumber + 1;
+                    m_addNumber = 1;
+                    m_receiveKeyNumber = keyNumber;
 
                 } else if (bagNumber == 5) {
 
