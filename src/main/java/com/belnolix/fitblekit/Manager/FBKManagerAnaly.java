@@ -31,7 +31,7 @@ public class FBKManagerAnaly {
                     // macString "0102030405ff" and OTAMacString "010203040500".
                     for (int i = 4; i<10; i++) {
                         int byteNumber = inByte[i] & 0xff;
-                        String mac = Integer.toHexString((int) 0xff & byteNumber);
+                        String mac = Integer.toHexString(0xff & byteNumber);
                         if (mac.length() == 1) {
                             mac = "0" + mac;
                         }
@@ -44,7 +44,7 @@ public class FBKManagerAnaly {
                             }else{
                                 byteNumber ++;
                             }
-                            String macOTA = Integer.toHexString((int) 0xff & byteNumber);
+                            String macOTA = Integer.toHexString(0xff & byteNumber);
                             if (macOTA.length() == 1) {
                                 macOTA = "0" + macOTA;
                             }

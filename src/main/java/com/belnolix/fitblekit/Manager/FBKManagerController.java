@@ -85,28 +85,28 @@ public class FBKManagerController {
      * These three raw calls reject the request with a connection error while disconnected instead
      * of reaching the BLE layer.
      */
-    public void readCharacteristicValue(String serviceUUID) {
+    public void readCharacteristicValue(String characteristicUUID) {
         if (!m_isConnected) {
             m_managerControllerCallBack.bleConnectError("Bluetooth is disconnected", FBKManagerController.this);
             return;
         }
-        m_bleController.readCharacteristicValue(serviceUUID);
+        m_bleController.readCharacteristicValue(characteristicUUID);
     }
 
-    public void setCharacteristicNotification(String serviceUUID, boolean enable) {
+    public void setCharacteristicNotification(String characteristicUUID, boolean enable) {
         if (!m_isConnected) {
             m_managerControllerCallBack.bleConnectError("Bluetooth is disconnected", FBKManagerController.this);
             return;
         }
-        m_bleController.setCharacteristicNotification(serviceUUID, enable);
+        m_bleController.setCharacteristicNotification(characteristicUUID, enable);
     }
 
-    public void writeToBle(String serviceUUID, byte[] cmd) {
+    public void writeToBle(String characteristicUUID, byte[] cmd) {
         if (!m_isConnected) {
             m_managerControllerCallBack.bleConnectError("Bluetooth is disconnected", FBKManagerController.this);
             return;
         }
-        m_bleController.writeToBle(serviceUUID, cmd);
+        m_bleController.writeToBle(characteristicUUID, cmd);
     }
 
     /**
@@ -281,7 +281,7 @@ public class FBKManagerController {
         }
 
         @Override
-        public void bleConnectInfo(String errorMsg, FBKBleController bleController) {
+        public void bleConnectInfo(String infoMsg, FBKBleController bleController) {
 
         }
 
@@ -301,18 +301,18 @@ public class FBKManagerController {
 
             // The write characteristic is looked up from the current device type on every write.
             FBKBleUuids bleUuids = new FBKBleUuids();
-            String serviceUUID = bleUuids.chooseDeviceUuid(deviceType,true);
-            m_bleController.writeToBle(serviceUUID, data);
+            String characteristicUUID = bleUuids.chooseDeviceUuid(deviceType,true);
+            m_bleController.writeToBle(characteristicUUID, data);
         }
 
         @Override
-        public void setCharacteristicNotification(String serviceUUID, boolean enable, FBKProtocolBase protocolBase) {
-            m_bleController.setCharacteristicNotification(serviceUUID, enable);
+        public void setCharacteristicNotification(String characteristicUUID, boolean enable, FBKProtocolBase protocolBase) {
+            m_bleController.setCharacteristicNotification(characteristicUUID, enable);
         }
 
         @Override
-        public void analyticalBleData(Object params, int method, FBKProtocolBase protocolBase) {
-            FBKManagerController.this.m_managerControllerCallBack.bleConnectResult(params, method, FBKManagerController.this);
+        public void analyticalBleData(Object result, int resultKey, FBKProtocolBase protocolBase) {
+            FBKManagerController.this.m_managerControllerCallBack.bleConnectResult(result, resultKey, FBKManagerController.this);
         }
 
         // Protocol sync progress is delivered through the same status callback as link changes.
@@ -323,8 +323,8 @@ public class FBKManagerController {
 
         // Lets a protocol write to a characteristic other than the default for its type.
         @Override
-        public void writeCmdData(byte[] data, String serviceUUID, FBKProtocolBase protocolBase) {
-            m_bleController.writeToBle(serviceUUID, data);
+        public void writeCmdData(byte[] data, String characteristicUUID, FBKProtocolBase protocolBase) {
+            m_bleController.writeToBle(characteristicUUID, data);
         }
     };
 }

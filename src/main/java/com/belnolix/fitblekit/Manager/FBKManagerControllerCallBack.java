@@ -13,9 +13,9 @@ public interface FBKManagerControllerCallBack {
     void bleWriteDataResult(boolean result, FBKManagerController controller);
 
     /**
-     * The method says which result kind the object holds.
+     * The resultKey says which result kind the result holds.
      */
-    void bleConnectResult(Object characteristic, int method, FBKManagerController controller);
+    void bleConnectResult(Object result, int resultKey, FBKManagerController controller);
 
-    void bleCommonResult(Object characteristic, FBKManagerController controller);
+    void bleCommonResult(Object result, FBKManagerController controller);
 }

@@ -105,8 +105,7 @@ public class FBKApiArmBand extends FBKApiBsaeMethod {
                     List<String> rriData = (List<String>) resultMap.get("interval");
                     if (rriData != null) {
                         for (int i = 0; i < rriData.size(); i++) {
-                            String rriNumber = rriData.get(i);
-                            m_rriArray.add(rriNumber);
+                            m_rriArray.add(rriData.get(i));
                         }
                     }
                 }

@@ -44,7 +44,7 @@ public class FBKApiHubConfig extends FBKApiBsaeMethod {
         }
 
         @Override
-        public void bleConnectStatus(FBKBleDeviceStatus status, FBKManagerController managerControler) {
+        public void bleConnectStatus(FBKBleDeviceStatus status, FBKManagerController managerController) {
             // isConnected is updated before the callback so listeners that query this object see
             // the new state.
             isConnected = isBleConnected(status);
@@ -56,7 +56,7 @@ public class FBKApiHubConfig extends FBKApiBsaeMethod {
         }
 
         @Override
-        public void bleCommonResult(Object resultObject, FBKManagerController managerControler) {
+        public void bleCommonResult(Object resultObject, FBKManagerController managerController) {
             // Results shared by all device types are passed to the base class handler.
             commonCmdResult((Map) resultObject, m_apiHubConfigCallBack);
         }
@@ -108,8 +108,7 @@ public class FBKApiHubConfig extends FBKApiBsaeMethod {
             } else if (resultTypeKey == FBKResultType.ResultHubSystemStatus) {
                 m_apiHubConfigCallBack.hubSystemStatus(resultObject, FBKApiHubConfig.this);
             } else if (resultTypeKey == FBKResultType.ResultHubWifiList) {
-                Map<String, String> resultMap = (Map) resultObject;
-                addWifiString(resultMap);
+                addWifiString((Map<String, String>) resultObject);
             }
         }
     };
@@ -130,17 +129,17 @@ public class FBKApiHubConfig extends FBKApiBsaeMethod {
      * 设置登录密码
      *
      * @param hubPassword String 密码
-     * @param paswordType int 密码类型
+     * @param passwordType int 密码类型
      */
-    public void setHubPassword(String hubPassword, int paswordType) {
+    public void setHubPassword(String hubPassword, int passwordType) {
         // The password and its type travel together as one map under the keys "password" and
         // "type".
-        Map<String, Object> resultDic = new HashMap<String, Object>();
-        resultDic.put("password", hubPassword);
-        resultDic.put("type", paswordType);
+        Map<String, Object> passwordMap = new HashMap<String, Object>();
+        passwordMap.put("password", hubPassword);
+        passwordMap.put("type", passwordType);
 
         int apiHubConfigCmdKey = FBKHubConfigCmd.HubConfigCmdSetPassword.ordinal();
-        m_managerController.receiveApiCmd(apiHubConfigCmdKey, resultDic);
+        m_managerController.receiveApiCmd(apiHubConfigCmdKey, passwordMap);
     }
 
     public void getHubWifiMode() {
@@ -163,12 +162,12 @@ public class FBKApiHubConfig extends FBKApiBsaeMethod {
         m_managerController.receiveApiCmd(apiHubConfigCmdKey, hubWifiSTA);
     }
 
-    public void getHubSocketInfo(boolean isScoketA) {
+    public void getHubSocketInfo(boolean isSocketA) {
 
         FBKParaHubSocket mySocket = new FBKParaHubSocket();
         // Socket A is number 0; any other request asks for socket 1.
         mySocket.setSocketNo(0);
-        if (!isScoketA) {
+        if (!isSocketA) {
             mySocket.setSocketNo(1);
         }
         int apiHubConfigCmdKey = FBKHubConfigCmd.HubConfigCmdGetWifiSocket.ordinal();

@@ -11,11 +11,11 @@ public interface FBKApiHubConfigCallBack extends FBKApiBsaeCallBack {
 
     void hubLoginPassword(Object passwordInfo, FBKApiHubConfig hubConfig);
 
-    void hubWifiWorkMode(String hubWifiWrokMode, FBKApiHubConfig hubConfig);
+    void hubWifiWorkMode(String hubWifiWorkMode, FBKApiHubConfig hubConfig);
 
     void hubWifiSTAInfo(Object hubWifiInfo, FBKApiHubConfig hubConfig);
 
-    void hubWifiSocketInfo(Object hubSoketInfo, FBKApiHubConfig hubConfig);
+    void hubWifiSocketInfo(Object hubSocketInfo, FBKApiHubConfig hubConfig);
 
     void hubNetWorkMode(String hubNetWorkMode, FBKApiHubConfig hubConfig);
 

@@ -39,12 +39,12 @@ public class FBKApiKTBBQ extends FBKApiBsaeMethod {
 
     /**
      * FITBLEKIT API - editDefaultPara 功能：修改默认参数
-     * @param scantime      扫描时间
+     * @param scanTime      扫描时间
      * @param rssiLevel     外设信号
-     * @param mainLooper    第三个默认参数
+     * @param avgNum        第三个默认参数
      */
-    public void editDefaultPara(int scantime, int rssiLevel, int mainLooper) {
-        m_managerController.editDefaultPara(scantime,rssiLevel,mainLooper);
+    public void editDefaultPara(int scanTime, int rssiLevel, int avgNum) {
+        m_managerController.editDefaultPara(scanTime,rssiLevel,avgNum);
     }
 
     /**
@@ -221,12 +221,12 @@ public class FBKApiKTBBQ extends FBKApiBsaeMethod {
             commonCmdResult((Map)result, m_apiKTBBQCallBack);
         }
         @Override
-        public void bleConnectResult(Object result, int api, FBKManagerController manager) {
+        public void bleConnectResult(Object result, int resultKey, FBKManagerController manager) {
             // Battery and version reads come from the base protocol as an Integer or a String,
             // under FBKResultType ordinals. The probe's own results are a Map or an
             // FBKKTBBQResultValue.
             if (!(result instanceof Map) && !(result instanceof FBKKTBBQResultValue)) {
-                FBKResultType resultItem = FBKResultType.values()[api];
+                FBKResultType resultItem = FBKResultType.values()[resultKey];
                 if (resultItem == FBKResultType.ResultPower)
                     m_apiKTBBQCallBack.batteryPower((Integer) result, FBKApiKTBBQ.this);
                 else if (resultItem == FBKResultType.ResultFirmVersion)
@@ -237,9 +237,9 @@ public class FBKApiKTBBQ extends FBKApiBsaeMethod {
                     m_apiKTBBQCallBack.softwareVersion((String) result, FBKApiKTBBQ.this);
                 return;
             }
-            // The api argument indexes FBKKTBBQResultEnum. A value outside its range throws
+            // The resultKey argument indexes FBKKTBBQResultEnum. A value outside its range throws
             // ArrayIndexOutOfBoundsException.
-            FBKKTBBQResultEnum resultCmd=FBKKTBBQResultEnum.values()[api];
+            FBKKTBBQResultEnum resultCmd=FBKKTBBQResultEnum.values()[resultKey];
             // These two checks sit outside the else-if chain below. Each result matches only one
             // enum constant, so at most one callback fires.
             if (resultCmd == FBKKTBBQResultEnum.BBQDeviceMac)           //外设MAC地址

@@ -6,7 +6,7 @@ import com.belnolix.fitblekit.API.Base.FBKApiBsaeCallBack;
  * Listener for KTBBQ results. Every method receives the FBKApiKTBBQ that raised it, so one
  * listener can serve several instances. MAC, version and real-time data arrive as untyped objects.
  * Alarm results carry no channel because alarm commands always use channel 1. In getAlarmResult,
- * isNean is true when the device reports alarm number 0, and time is the raw device value. In
+ * isDeleted is true when the device reports alarm number 0, and time is the raw device value. In
  * getUnitResult, the unit is decoded by ordinal.
  */
 public interface FBKApiKTBBQCallBack extends FBKApiBsaeCallBack {
@@ -94,9 +94,9 @@ public interface FBKApiKTBBQCallBack extends FBKApiBsaeCallBack {
     /**
      * 获取定时器时间返回
      * @param result    Boolean类型
-     * @param isNean    定时器是否已删除
+     * @param isDeleted 定时器是否已删除
      * @param time      时间数
      * @param apiKTBBQ  API主类
      */
-    public void getAlarmResult(boolean result,boolean isNean,int time, FBKApiKTBBQ apiKTBBQ);
+    public void getAlarmResult(boolean result,boolean isDeleted,int time, FBKApiKTBBQ apiKTBBQ);
 }
