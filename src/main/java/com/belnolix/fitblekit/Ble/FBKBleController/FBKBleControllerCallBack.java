@@ -21,7 +21,7 @@ public interface FBKBleControllerCallBack {
     void bleConnectResult(BluetoothGattCharacteristic characteristic, FBKBleController bleController);
 
     /** Information that needs no action, such as a characteristic the device does not have. */
-    void bleConnectInfo(String errorMsg, FBKBleController bleController);
+    void bleConnectInfo(String infoMsg, FBKBleController bleController);
 
     /** Data decoded from the connected device's adverts. */
     void bleBroadcastData(Object data, FBKBleController bleController);

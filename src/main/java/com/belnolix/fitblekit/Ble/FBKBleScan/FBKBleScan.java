@@ -90,7 +90,7 @@ public class FBKBleScan {
 
         BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
-            public void onLeScan(final BluetoothDevice bluetoothDevice, final int rssi, final byte[] bytes) {
+            public void onLeScan(final BluetoothDevice bluetoothDevice, final int rssi, final byte[] scanRecord) {
 
                 final String bleName = bluetoothDevice.getName();
                 // Devices with no name are skipped before any filter runs.
@@ -115,12 +115,11 @@ public class FBKBleScan {
                 }
 
                 //创建数据模型
-                FBKBleDevice bleDevice = new FBKBleDevice(bluetoothDevice, rssi, bytes);
+                FBKBleDevice bleDevice = new FBKBleDevice(bluetoothDevice, rssi, scanRecord);
 
                 /// BBQ device
-                final byte[] realByte = FBKSpliceBle.decodeManufacturerData(bytes);
                 // A non-null map marks the advert as a BBQ device and is stored on it.
-                Map<String, Object> bbqInfo = FBKSpliceBle.bleMacAddress(realByte);
+                Map<String, Object> bbqInfo = FBKSpliceBle.bleMacAddress(FBKSpliceBle.decodeManufacturerData(scanRecord));
                 if  (bbqInfo!=null) {
                     bleDevice.setBBODevice(true);
                     bleDevice.setBBQInformation(bbqInfo);
@@ -168,12 +167,12 @@ public class FBKBleScan {
         // Linear search by address. Returns -1 when the address is not in the list.
         int row = -1;
 
-        String scanMacAddress = device.getAddress();
+        String deviceMacAddress = device.getAddress();
         for (int i = 0; i<deviceArray.size(); i++) {
             FBKBleDevice fbkBleDevice = deviceArray.get(i);
             String listMacAddress = fbkBleDevice.getBleDevice().getAddress();
 
-            if (scanMacAddress.equals(listMacAddress)) {
+            if (deviceMacAddress.equals(listMacAddress)) {
                 row = i;
                 break;
             }

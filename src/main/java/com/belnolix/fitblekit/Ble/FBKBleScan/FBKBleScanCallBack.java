@@ -19,8 +19,8 @@ public interface FBKBleScanCallBack {
 
     /**
      * nearby ble device
-     * @param bleDevice
+     * @param bleDevices
      * @param bleScan
      */
-    void bleScanResult(List<FBKBleDevice> bleDevice, FBKBleScan bleScan);
+    void bleScanResult(List<FBKBleDevice> bleDevices, FBKBleScan bleScan);
 }
