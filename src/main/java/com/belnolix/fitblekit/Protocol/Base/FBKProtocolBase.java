@@ -36,7 +36,7 @@ public class FBKProtocolBase {
       byte[] powerByte = characteristic.getValue();
       // The mask keeps the byte unsigned, so 0xC8 gives 200 rather than -56. An empty value would
       // throw here.
-      int power = (int) ((0x00FF) & powerByte[0]);
+      int power = (0x00FF) & powerByte[0];
       m_protocolBaseCallBack.analyticalBleData(power, FBKResultType.ResultPower.ordinal(), this); //发送解析结果
     } else if (characteristic.getUuid().equals(UUID.fromString(FBKBleUuids.UUID_COMMON_FIRMVERSION))) { //如果是当前固件版本号
       // Version strings are decoded with the platform default charset.

@@ -331,13 +331,13 @@ public class FBKAnalytical {
                 // to 5, in time at 6 to 7, power at 8 to 9, speed at 10 to 12 and distance at 13
                 // to 15. In the 22-byte form, the UTC seconds are at 16 to 19 and milliseconds at
                 // 20 to 21.
-                int fistOutTimeByte11 = byteData[3 + insertNumber] & 0xff;
-                int fistOutTimeByte12 = byteData[4 + insertNumber] & 0xff;
-                String fistOutTime = String.valueOf((fistOutTimeByte11 << 8) + fistOutTimeByte12);
+                int fistOutTimeByte1 = byteData[3 + insertNumber] & 0xff;
+                int fistOutTimeByte2 = byteData[4 + insertNumber] & 0xff;
+                String fistOutTime = String.valueOf((fistOutTimeByte1 << 8) + fistOutTimeByte2);
                 resultMap.put("fistOutTime", fistOutTime);
-                int fistInTimeByte11 = byteData[5 + insertNumber] & 0xff;
-                int fistInTimeByte12 = byteData[6 + insertNumber] & 0xff;
-                String fistInTime = String.valueOf((fistInTimeByte11 << 8) + fistInTimeByte12);
+                int fistInTimeByte1 = byteData[5 + insertNumber] & 0xff;
+                int fistInTimeByte2 = byteData[6 + insertNumber] & 0xff;
+                String fistInTime = String.valueOf((fistInTimeByte1 << 8) + fistInTimeByte2);
                 resultMap.put("fistInTime", fistInTime);
                 int fistPowerByte1 = byteData[7 + insertNumber] & 0xff;
                 int fistPowerByte2 = byteData[8 + insertNumber] & 0xff;
@@ -591,23 +591,23 @@ public class FBKAnalytical {
                     }
 
                     if (byteData.length >= 10) {
-                        int stauts = byteData[1 + offset] & 0xff;
+                        int status = byteData[1 + offset] & 0xff;
                         offset += 1;
-                        String stautString = String.valueOf(stauts);
-                        resultMap.put("status", stautString);
+                        String statusString = String.valueOf(status);
+                        resultMap.put("status", statusString);
                     }
                     m_analyticalCallBack.bleAnalyticalData(resultMap, FBKResultType.ResultRTTem, FBKAnalytical.this);
                 } else if (dataType == 0x02 && byteData.length >= 4) {
-                    int list1 = byteData[2] & 0xff;
-                    int list2 = byteData[3] & 0xff;
+                    int spo2 = byteData[2] & 0xff;
+                    int isMoving = byteData[3] & 0xff;
                     Map<String, String> resultMap = new HashMap<>();
-                    resultMap.put("spo2", String.valueOf(list1));
-                    resultMap.put("isMoving", String.valueOf(list2));
+                    resultMap.put("spo2", String.valueOf(spo2));
+                    resultMap.put("isMoving", String.valueOf(isMoving));
                     resultMap.put("status", "0");
                     if (byteData.length >= 5) {
-                        int stauts = byteData[4] & 0xff;
-                        String stautString = String.valueOf(stauts);
-                        resultMap.put("status", stautString);
+                        int status = byteData[4] & 0xff;
+                        String statusString = String.valueOf(status);
+                        resultMap.put("status", statusString);
                     }
                     m_analyticalCallBack.bleAnalyticalData(resultMap, FBKResultType.ResultRTSPO2, FBKAnalytical.this);
                 }
@@ -690,52 +690,40 @@ public class FBKAnalytical {
             // produce no callback.
             switch (keyMark) {
                 case 0x01:
-                    Map<String, String> resultMap1 = analyticalHub.loginStatus(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap1, FBKResultType.ResultHubLoginStatus, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.loginStatus(byteData), FBKResultType.ResultHubLoginStatus, FBKAnalytical.this);
                     break;
                 case 0x02:
-                    Map<String, String> resultMap2 = analyticalHub.loginPassword(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap2, FBKResultType.ResultHubLoginPw, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.loginPassword(byteData), FBKResultType.ResultHubLoginPw, FBKAnalytical.this);
                     break;
                 case 0x03:
-                    Map<String, String> resultMap3 = analyticalHub.wifiWorkMode(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap3, FBKResultType.ResultlHubWifiWorkMode, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.wifiWorkMode(byteData), FBKResultType.ResultlHubWifiWorkMode, FBKAnalytical.this);
                     break;
                 case 0x04:
-                    Map<String, String> resultMap4 = analyticalHub.wifiSTAInfo(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap4, FBKResultType.ResultHubWifiSTA, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.wifiSTAInfo(byteData), FBKResultType.ResultHubWifiSTA, FBKAnalytical.this);
                     break;
                 case 0x05:
-                    Map<String, String> resultMap5 = analyticalHub.wifiSocketInfo(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap5, FBKResultType.ResultHubWifiSocket, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.wifiSocketInfo(byteData), FBKResultType.ResultHubWifiSocket, FBKAnalytical.this);
                     break;
                 case 0x06:
-                    Map<String, String> resultMap6 = analyticalHub.netWorkMode(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap6, FBKResultType.ResultHubNetWorkMode, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.netWorkMode(byteData), FBKResultType.ResultHubNetWorkMode, FBKAnalytical.this);
                     break;
                 case 0x07:
-                    Map<String, String> resultMap7 = analyticalHub.hubRemarkInfo(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap7, FBKResultType.ResultHubRemark, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.hubRemarkInfo(byteData), FBKResultType.ResultHubRemark, FBKAnalytical.this);
                     break;
                 case 0x08:
-                    Map<String, String> resultMap8 = analyticalHub.hubIpKey(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap8, FBKResultType.ResultHubIpKey, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.hubIpKey(byteData), FBKResultType.ResultHubIpKey, FBKAnalytical.this);
                     break;
                 case 0x09:
-                    Map<String, String> resultMap9 = analyticalHub.hubWifiList(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap9, FBKResultType.ResultHubWifiList, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.hubWifiList(byteData), FBKResultType.ResultHubWifiList, FBKAnalytical.this);
                     break;
                 case 0x0a:
-                    Map<String, String> resultMap10 = analyticalHub.hubWifiStatus(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap10, FBKResultType.ResultHubWifiStatus, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.hubWifiStatus(byteData), FBKResultType.ResultHubWifiStatus, FBKAnalytical.this);
                     break;
                 case 0x0b:
-                    Map<String, String> resultMap11 = analyticalHub.hub4GAPNStatus(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap11, FBKResultType.ResultHub4GAPN, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.hub4GAPNStatus(byteData), FBKResultType.ResultHub4GAPN, FBKAnalytical.this);
                     break;
                 case 0x0c:
-                    Map<String, String> resultMap12 = analyticalHub.hubSystemStatus(byteData);
-                    m_analyticalCallBack.bleAnalyticalData(resultMap12, FBKResultType.ResultHubSystemStatus, FBKAnalytical.this);
+                    m_analyticalCallBack.bleAnalyticalData(analyticalHub.hubSystemStatus(byteData), FBKResultType.ResultHubSystemStatus, FBKAnalytical.this);
                     break;
             }
         }

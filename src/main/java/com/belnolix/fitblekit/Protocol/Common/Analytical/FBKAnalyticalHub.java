@@ -256,9 +256,9 @@ public class FBKAnalyticalHub {
         Map<String, String> resultMap = new HashMap<>();
         int offSet = 0;
 
-        byte[] markByte = subBytes(hubByte,offSet+1,hubByte.length-1);
-        String markString = new String(markByte);
-        resultMap.put("hub4GAPN", String.valueOf(markString));
+        byte[] apnByte = subBytes(hubByte,offSet+1,hubByte.length-1);
+        String apnString = new String(apnByte);
+        resultMap.put("hub4GAPN", String.valueOf(apnString));
 
         return resultMap;
     }

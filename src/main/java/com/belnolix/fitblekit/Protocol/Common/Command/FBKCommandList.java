@@ -50,7 +50,7 @@ public class FBKCommandList {
     public byte[] getAckCmd(int sortNumber) {
         byte[] ackByte = new byte[6];
         ackByte[0] = (byte) 0xff;
-        ackByte[1] = (byte) 0x20;
+        ackByte[1] = 0x20;
         ackByte[2] = (byte) ackByte.length;
         ackByte[3] = (byte) (sortNumber / 256);
         ackByte[4] = (byte) (sortNumber % 256);
@@ -70,7 +70,7 @@ public class FBKCommandList {
         cmdByte[0] = (byte) cmdId;
         cmdByte[1] = (byte) protocolVersion;
         cmdByte[2] = (byte) keyMark;
-        cmdByte[3] = (byte) 0x01;
+        cmdByte[3] = 0x01;
         cmdByte[4] = (byte) value.length;
         System.arraycopy(value, 0, cmdByte, 5, value.length);
         return cmdByte;
@@ -194,8 +194,8 @@ public class FBKCommandList {
     /**
      * Wheel diameter in millimetres (2 bytes), given in metres.
      */
-    public byte[] setBikeWhellDiameter(double whellDiameter) {
-        return commandData(CMD_SETTING, 0x09, numberBytes(Math.round(whellDiameter * 1000), 2));
+    public byte[] setBikeWhellDiameter(double wheelDiameter) {
+        return commandData(CMD_SETTING, 0x09, numberBytes(Math.round(wheelDiameter * 1000), 2));
     }
 
     public byte[] setHeartRateMax(int heartRateMax) {

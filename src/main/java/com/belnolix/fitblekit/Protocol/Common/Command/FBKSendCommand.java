@@ -68,10 +68,10 @@ public class FBKSendCommand {
             boolean isInsertIn = false;
             // A queued entry with the same id takes the new command's bytes from index 2 on, as
             // long as the merged entry stays under 100 bytes. Otherwise the search goes on.
-            int cmdId = (int) cmdValue[0];
+            int cmdId = cmdValue[0];
             for (int i = 0; i < m_cmdQueueArray.size(); i++) {
                 byte[] bufValue = m_cmdQueueArray.get(i);
-                int bufCmdId = (int) bufValue[2];
+                int bufCmdId = bufValue[2];
                 if (bufCmdId != cmdId) {
                     continue;
                 }
@@ -79,15 +79,15 @@ public class FBKSendCommand {
                 if (bufValue.length + cmdValue.length - 2 >= 100) {
                     continue;
                 }
-                byte[] insertVaule = new byte[bufValue.length + cmdValue.length - 2];
+                byte[] insertValue = new byte[bufValue.length + cmdValue.length - 2];
                 int valueNum = 0;
                 for (valueNum = 0; valueNum < bufValue.length; valueNum++) {
-                    insertVaule[valueNum] = bufValue[valueNum];
+                    insertValue[valueNum] = bufValue[valueNum];
                 }
                 for (int j = 2; j < cmdValue.length; j++) {
-                    insertVaule[valueNum + j - 2] = cmdValue[j];
+                    insertValue[valueNum + j - 2] = cmdValue[j];
                 }
-                m_cmdQueueArray.set(i, insertVaule);
+                m_cmdQueueArray.set(i, insertValue);
                 isInsertIn = true;
                 break;
             }
@@ -97,13 +97,13 @@ public class FBKSendCommand {
                 int sortLow = m_headerNumber % 256;
 
                 int valueNum = 2;
-                byte[] addVaule = new byte[cmdValue.length + valueNum];
-                addVaule[0] = (byte) sortHi;
-                addVaule[1] = (byte) sortLow;
+                byte[] addValue = new byte[cmdValue.length + valueNum];
+                addValue[0] = (byte) sortHi;
+                addValue[1] = (byte) sortLow;
                 for (int j = 0; j < cmdValue.length; j++) {
-                    addVaule[valueNum + j] = cmdValue[j];
+                    addValue[valueNum + j] = cmdValue[j];
                 }
-                m_cmdQueueArray.add(addVaule);
+                m_cmdQueueArray.add(addValue);
                 m_headerNumber++;
                 // Wraps from 65535 back to 1.
                 if (m_headerNumber >= 65536) {
@@ -138,10 +138,10 @@ public class FBKSendCommand {
         // Clears the in-flight command only when the acknowledged number equals its first two
         // bytes, read as unsigned big-endian.
         if (m_buferCmd != null && m_buferCmd.length > 2) {
-            int sort1 = (int) (m_buferCmd[0] & 0xff);
-            int sort2 = (int) (m_buferCmd[1] & 0xff);
-            int sort = (int) ((sort1 << 8) + sort2);
-            if (sort == sortNumber) {
+            int sortHi = m_buferCmd[0] & 0xff;
+            int sortLow = m_buferCmd[1] & 0xff;
+            int bufSortNumber = (sortHi << 8) + sortLow;
+            if (bufSortNumber == sortNumber) {
                 m_buferCmd = null;
                 setBuferValue();
             }
@@ -152,18 +152,6 @@ public class FBKSendCommand {
      * 发送缓存数据
      */
     private void sendBuferCommand(byte[] cmdValue) {
-        if (cmdValue == null) return;
-        int sortHi = m_headerNumber / 256;
-        int sortLow = m_headerNumber % 256;
-
-        int valueNum = 2;
-        byte[] addVaule = new byte[cmdValue.length + valueNum];
-        addVaule[0] = (byte) sortHi;
-        addVaule[1] = (byte) sortLow;
-        for (int j = 0; j < cmdValue.length; j++) {
-            addVaule[valueNum + j] = cmdValue[j];
-        }
-
         if (cmdValue == null) return;
 
         // A payload equal to the last one sent counts as a resend. Once the count reaches 6 it is
@@ -187,23 +175,23 @@ public class FBKSendCommand {
         }
 
         // 封包处理
-        List<byte[]> m_cmdArray = new ArrayList<byte[]>();
+        List<byte[]> frameArray = new ArrayList<byte[]>();
         // A frame is FF, mark, total frame length, up to 16 payload bytes, then a checksum. The
         // checksum is the low byte of the sum of all earlier frame bytes, so payload 01 02 gives
         // FF 00 06 01 02 08.
         if (cmdValue.length <= 16) {
-            int lenght = cmdValue.length + 4;
-            int checkNum = 255 + lenght;
-            byte[] myCmd = new byte[lenght];
+            int length = cmdValue.length + 4;
+            int checkNum = 255 + length;
+            byte[] myCmd = new byte[length];
             myCmd[0] = -1;
-            myCmd[1] = (byte) 0;
-            myCmd[2] = (byte) lenght;
+            myCmd[1] = 0;
+            myCmd[2] = (byte) length;
             for (int i = 0; i < cmdValue.length; i++) {
                 myCmd[3 + i] = cmdValue[i];
                 checkNum += cmdValue[i];
             }
-            myCmd[lenght - 1] = (byte) (checkNum % 256);
-            m_cmdArray.add(myCmd);
+            myCmd[length - 1] = (byte) (checkNum % 256);
+            frameArray.add(myCmd);
         } else {
             // Longer payloads use ceil(len/16) frames: mark 0x80+i for full 20-byte frames and
             // 0xC0+i for the last. For example, 40 bytes give 0x80, 0x81 and 0xC2, the last
@@ -215,38 +203,38 @@ public class FBKSendCommand {
             for (int i = 0; i < cmdNum; i++) {
                 if (i == cmdNum - 1) {
                     int mark = 0xc0 + i;
-                    int lenght = cmdValue.length - i * 16 + 4;
-                    int checkNum = 255 + mark + lenght;
-                    byte[] myCmd = new byte[lenght];
+                    int length = cmdValue.length - i * 16 + 4;
+                    int checkNum = 255 + mark + length;
+                    byte[] myCmd = new byte[length];
                     myCmd[0] = -1;
                     myCmd[1] = (byte) mark;
-                    myCmd[2] = (byte) lenght;
+                    myCmd[2] = (byte) length;
                     for (int j = i * 16; j < cmdValue.length; j++) {
                         myCmd[3 + j - i * 16] = cmdValue[j];
                         checkNum += cmdValue[j];
                     }
-                    myCmd[lenght - 1] = (byte) (checkNum % 256);
-                    m_cmdArray.add(myCmd);
+                    myCmd[length - 1] = (byte) (checkNum % 256);
+                    frameArray.add(myCmd);
                 } else {
                     int mark = 0x80 + i;
-                    int lenght = 20;
-                    int checkNum = 255 + mark + lenght;
-                    byte[] myCmd = new byte[lenght];
+                    int length = 20;
+                    int checkNum = 255 + mark + length;
+                    byte[] myCmd = new byte[length];
                     myCmd[0] = -1;
                     myCmd[1] = (byte) mark;
-                    myCmd[2] = (byte) lenght;
+                    myCmd[2] = (byte) length;
                     for (int j = i * 16; j < i * 16 + 16; j++) {
                         myCmd[3 + j - i * 16] = cmdValue[j];
                         checkNum += cmdValue[j];
                     }
-                    myCmd[lenght - 1] = (byte) (checkNum % 256);
-                    m_cmdArray.add(myCmd);
+                    myCmd[length - 1] = (byte) (checkNum % 256);
+                    frameArray.add(myCmd);
                 }
             }
         }
         // All frames of one command are handed to the callback in order, in one pass.
-        for (int i = 0; i < m_cmdArray.size(); i++) {
-            m_sendCmdCallBack.writeBleData(m_cmdArray.get(i), this);
+        for (int i = 0; i < frameArray.size(); i++) {
+            m_sendCmdCallBack.writeBleData(frameArray.get(i), this);
         }
 
     }
