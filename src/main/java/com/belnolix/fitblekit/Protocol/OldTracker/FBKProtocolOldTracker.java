@@ -48,7 +48,7 @@ public class FBKProtocolOldTracker extends FBKProtocolBase {
     /**
      * 骑行车轮直径
      */
-    private double m_whellDiameter = 2.096;
+    private double m_wheelDiameter = 2.096;
 
     public FBKProtocolOldTracker(FBKProtocolBaseCallBack baseCallBack) {
         super();
@@ -145,7 +145,7 @@ public class FBKProtocolOldTracker extends FBKProtocolBase {
         } else if (myCmdKey == FBKOldTrackerCmd.OldTrackerCmdSetBikeInfo) {
             // data must be a boxed Double; an Integer throws ClassCastException and null throws
             // NullPointerException.
-            this.m_whellDiameter = (double)data;
+            this.m_wheelDiameter = (double)data;
         } else if (myCmdKey == FBKOldTrackerCmd.OldTrackerCmdGetTotalRecord) {
             this.m_protocolBaseCallBack.setCharacteristicNotification(FBKBleUuids.UUID_OLDBAND_NOTIFYFC20, true, this);
         } else if (myCmdKey == FBKOldTrackerCmd.OldTrackerCmdResetName) {
@@ -188,7 +188,7 @@ public class FBKProtocolOldTracker extends FBKProtocolBase {
                     } else {
                         // Sleep settings and wheel diameter go out together, so the diameter
                         // (2.096 by default) is sent only once sleep info is set.
-                        byte[] byteData = m_commandList.setPramInfo(m_sleepInfo, m_whellDiameter, sortNumber);
+                        byte[] byteData = m_commandList.setPramInfo(m_sleepInfo, m_wheelDiameter, sortNumber);
                         m_protocolBaseCallBack.writeBleData(byteData, FBKProtocolOldTracker.this);
                     }
                 } else if (keyNumber == 6) {

@@ -98,14 +98,14 @@ public class FBKOldAnalytical {
                     return;
                 }
 
-                int weightEight = bleData[7] & 0xFF;
+                int weightHigh = bleData[7] & 0xFF;
                 int weightLow = bleData[8] & 0xFF;
                 // Weight is big-endian in tenths. For example, 0x02,0xBC is 700, which gives 70.0.
-                double tmpWeight = ((weightEight<<8)+weightLow)/10.0;
+                double tmpWeight = ((weightHigh<<8)+weightLow)/10.0;
 
                 int age = bleData[9] & 0xFF;
                 int height = bleData[10] & 0xFF;
-                int stepState = bleData[11] & 0xFF;
+                int stepSize = bleData[11] & 0xFF;
                 int gender = bleData[12] & 0xFF;
 
                 int targetStep1 = bleData[13] & 0xFF;
@@ -118,7 +118,7 @@ public class FBKOldAnalytical {
                 userInfo.setWeight(tmpWeight);
                 userInfo.setAge(age);
                 userInfo.setHeight(height);
-                userInfo.setStepSize(stepState);
+                userInfo.setStepSize(stepSize);
                 userInfo.setGender(gender);
                 userInfo.setStepGoal(mySetStep);
 
@@ -140,8 +140,7 @@ public class FBKOldAnalytical {
                 long myUtc = fetchUtc - FBKDateFormat.getNowTimeZoneSeconds();
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                long lcc_time = myUtc * 1000L;
-                Date date = new Date(lcc_time);
+                Date date = new Date(myUtc * 1000L);
                 final String record = formatter.format(date);
 
 
@@ -160,8 +159,7 @@ public class FBKOldAnalytical {
                 long myUtc = fetchUtc - FBKDateFormat.getNowTimeZoneSeconds();
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                long lcc_time = myUtc * 1000L;
-                Date date = new Date(lcc_time);
+                Date date = new Date(myUtc * 1000L);
                 String record = formatter.format(date);
 
                 int stepOne = bleData[5] & 0xFF;
@@ -169,10 +167,10 @@ public class FBKOldAnalytical {
                 int stepThree = bleData[7] & 0xFF;
                 int totalStepNumber = (stepOne << 16) + (stepTwo << 8) + stepThree;
 
-                int disstanceOne = bleData[8] & 0xFF;
-                int disstanceTwo = bleData[9] & 0xFF;
-                int disstanceThree = bleData[10] & 0xFF;
-                int totalDistance = (disstanceOne << 16) + (disstanceTwo << 8) + disstanceThree;
+                int distanceOne = bleData[8] & 0xFF;
+                int distanceTwo = bleData[9] & 0xFF;
+                int distanceThree = bleData[10] & 0xFF;
+                int totalDistance = (distanceOne << 16) + (distanceTwo << 8) + distanceThree;
                 // Distance is 3 bytes in units of 1/100000. For example, a raw value of 150000
                 // gives 1.5.
                 double finalDistance = totalDistance/100000.0;
@@ -251,10 +249,10 @@ public class FBKOldAnalytical {
 
                     // Byte 2 of the last packet holds the number of packets sent. The last
                     // packet's own payload is not appended to the queue.
-                    int c_number = bleData[2] & 0xFF;
+                    int packetCount = bleData[2] & 0xFF;
                     // The data is parsed only when every announced packet was counted. Otherwise
                     // the whole transfer is discarded, and state resets either way.
-                    if (m_addNumber == c_number) {
+                    if (m_addNumber == packetCount) {
 
                         int dataCount = 0;
                         for (int i = 0; i<m_receiveQueueArray.size();i++) {
@@ -365,8 +363,8 @@ public class FBKOldAnalytical {
                     // discard.
                     m_oldAnalyticalCallBack.bleAnalyticalResult(sortNumber,keyNumber,FBKResultType.ResultAck,this);
 
-                    int c_number = bleData[2] & 0xFF;
-                    if (m_addNumber == c_number) {
+                    int packetCount = bleData[2] & 0xFF;
+                    if (m_addNumber == packetCount) {
 
                         int dataCount = 0;
                         for (int i = 0; i<m_receiveQueueArray.size();i++) {
@@ -421,8 +419,7 @@ public class FBKOldAnalytical {
                 long fetchUtc = (timeOne << 24) + (timeTwo << 16) + (timeThree << 8) + timeFour;
                 long myUtc = fetchUtc - FBKDateFormat.getNowTimeZoneSeconds();
 
-                long lcc_time1 = myUtc * 1000L;
-                Date date2 = new Date(lcc_time1);
+                Date date2 = new Date(myUtc * 1000L);
 
                 final String record2 = formatter.format(date2);
 
@@ -434,8 +431,7 @@ public class FBKOldAnalytical {
                 long fetchUtc1 = (timeOne1 << 24) + (timeTwo1 << 16) + (timeThree1 << 8) + timeFour1;
                 long myUtc1 = fetchUtc1 - FBKDateFormat.getNowTimeZoneSeconds();
 
-                long lcc_time2 = myUtc1 * 1000L;
-                Date date3 = new Date(lcc_time2);
+                Date date3 = new Date(myUtc1 * 1000L);
 
                 String record3 = formatter.format(date3);
 
@@ -480,8 +476,7 @@ public class FBKOldAnalytical {
                     int calCount = data[k+1] & 0xFF;
                     k = k+2;
 
-                    long lcc_time = myUtc * 1000L;
-                    Date date = new Date(lcc_time);
+                    Date date = new Date(myUtc * 1000L);
                     String record = formatter.format(date);
 
                     Map<String,Object> tmpArray = new HashMap<>();
@@ -512,17 +507,16 @@ public class FBKOldAnalytical {
                 int order1 = data.length-4;
                 for (int i = 0;i < order1 && k<data.length;i++) {
 
-                    int stepCount = data[k] & 0xFF;
+                    int moveCount = data[k] & 0xFF;
                     k = k+1;
 
-                    long lcc_time = myUtc * 1000L;
-                    Date date = new Date(lcc_time);
+                    Date date = new Date(myUtc * 1000L);
                     String record = formatter.format(date);
 
                     Map<String,Object> tmpArray = new HashMap<>();
                     tmpArray.put("timeStamps",String.valueOf(myUtc));
                     tmpArray.put("createTime",record);
-                    tmpArray.put("moveCounts",String.valueOf(stepCount));
+                    tmpArray.put("moveCounts",String.valueOf(moveCount));
                     sleepArray.add(tmpArray);
 
                     myUtc = myUtc + 300;
@@ -546,17 +540,16 @@ public class FBKOldAnalytical {
                 int order1 = data.length-4;
                 for (int i = 0;i<order1 && k<data.length;i++) {
 
-                    int stepCount = data[k] & 0xFF;
+                    int heartRate = data[k] & 0xFF;
                     k = k+1;
 
-                    long lcc_time = myUtc * 1000L;
-                    Date date = new Date(lcc_time);
+                    Date date = new Date(myUtc * 1000L);
                     String record = formatter.format(date);
 
                     Map<String,Object> tmpArray = new HashMap<>();
                     tmpArray.put("timeStamps",String.valueOf(myUtc));
                     tmpArray.put("createTime",record);
-                    tmpArray.put("heartRateNum",String.valueOf(stepCount));
+                    tmpArray.put("heartRateNum",String.valueOf(heartRate));
                     heartRateArray.add(tmpArray);
                     myUtc = myUtc + 2;
                 }
@@ -575,8 +568,7 @@ public class FBKOldAnalytical {
                 long fetchUtc = (timeOne << 24) + (timeTwo << 16) + (timeThree << 8) + timeFour;
                 long myUtc = fetchUtc - FBKDateFormat.getNowTimeZoneSeconds();
 
-                long lcc_time = myUtc * 1000L;
-                Date date = new Date(lcc_time);
+                Date date = new Date(myUtc * 1000L);
                 String record = formatter.format(date);
                 k = k+4;
 
@@ -588,13 +580,12 @@ public class FBKOldAnalytical {
                 long fetchUtc1 = (timeOne1 << 24) + (timeTwo1 << 16) + (timeThree1 << 8) + timeFour1;
                 long myUtc1 = fetchUtc1 - FBKDateFormat.getNowTimeZoneSeconds();
 
-                long lcc_time1 = myUtc1 * 1000L;
-                Date date1 = new Date(lcc_time1);
+                Date date1 = new Date(myUtc1 * 1000L);
                 String record1 = formatter.format(date1);
                 k = k+4;
 
-                int maxCalaceCount = data[k+0] & 0xFF;
-                int averageCalceCounts = data[k+1] & 0xFF;
+                int maxCadence = data[k+0] & 0xFF;
+                int avgCadence = data[k+1] & 0xFF;
                 k = k+2;
 
                 int maxSpeedOne = data[k+0] & 0xFF;
@@ -609,29 +600,29 @@ public class FBKOldAnalytical {
                 double averageSpeed = ((averageOne<<8)+averageTwo)/10.0;
                 k = k+2;
 
-                int perimeOne = data[k+0] & 0xFF;
-                int perimeTwo = data[k+1] & 0xFF;
-                int perimeThree = data[k+2] & 0xFF;
-                int perimeFour = data[k+3] & 0xFF;
-                long perimeCount = (perimeOne<<24) + (perimeTwo<<16) + (perimeThree<<8) + perimeFour;
+                int wheelOne = data[k+0] & 0xFF;
+                int wheelTwo = data[k+1] & 0xFF;
+                int wheelThree = data[k+2] & 0xFF;
+                int wheelFour = data[k+3] & 0xFF;
+                long wheelCount = (wheelOne<<24) + (wheelTwo<<16) + (wheelThree<<8) + wheelFour;
                 k = k+4;
 
-                int countOne = data[k+0] & 0xFF;
-                int countTwo = data[k+1] & 0xFF;
-                int countThree = data[k+2] & 0xFF;
-                int countFour = data[k+3] & 0xFF;
-                long countCount = (countOne<<24) + (countTwo<<16) + (countThree<<8) + countFour;
+                int pedalOne = data[k+0] & 0xFF;
+                int pedalTwo = data[k+1] & 0xFF;
+                int pedalThree = data[k+2] & 0xFF;
+                int pedalFour = data[k+3] & 0xFF;
+                long pedalCount = (pedalOne<<24) + (pedalTwo<<16) + (pedalThree<<8) + pedalFour;
                 k = k+4;
 
                 Map<String,Object> tmpArray = new HashMap<>();
                 tmpArray.put("startTime",record);
                 tmpArray.put("endTime",record1);
-                tmpArray.put("maxCadence",String.valueOf(maxCalaceCount));
-                tmpArray.put("avgCadence",String.valueOf(averageCalceCounts));
+                tmpArray.put("maxCadence",String.valueOf(maxCadence));
+                tmpArray.put("avgCadence",String.valueOf(avgCadence));
                 tmpArray.put("maxSpeed",String.valueOf(maxSpeed));
                 tmpArray.put("avgSpeed",String.valueOf(averageSpeed));
-                tmpArray.put("wheelsNumber",String.valueOf(perimeCount));
-                tmpArray.put("pedalsNumber",String.valueOf(countCount));
+                tmpArray.put("wheelsNumber",String.valueOf(wheelCount));
+                tmpArray.put("pedalsNumber",String.valueOf(pedalCount));
                 speedArray.add(tmpArray);
 
             }
@@ -650,15 +641,14 @@ public class FBKOldAnalytical {
                 long myUtc = fetchUtc - FBKDateFormat.getNowTimeZoneSeconds();
                 k = k+4;
 
-                long lcc_time = myUtc * 1000L;
-                Date date = new Date(lcc_time);
+                Date date = new Date(myUtc * 1000L);
                 final String record = formatter.format(date);
 
                 Map<String,Object> tmpArray = new HashMap<>();
                 tmpArray.put("timeStamps",String.valueOf(myUtc));
                 tmpArray.put("intervalTime",record);
 
-                List<String> kyw = new ArrayList<>();
+                List<String> rrIntervals = new ArrayList<>();
                 int order1 = data.length-4;
 
                 for (int i = 0;i<order1;i++) {
@@ -670,10 +660,10 @@ public class FBKOldAnalytical {
                         int rrCount = (rrOne << 8) +rrTwo;
 
 
-                        kyw.add(String.valueOf(rrCount));
+                        rrIntervals.add(String.valueOf(rrCount));
                     }
                 }
-                tmpArray.put("RRInterval",kyw);
+                tmpArray.put("RRInterval",rrIntervals);
                 RRArray.add(tmpArray);
 
             }
@@ -694,38 +684,32 @@ public class FBKOldAnalytical {
 
             // The list is copied because the collected lists are cleared right after the callback
             // returns. The callback keeps its own lists.
-            List<Map<String,Object>> kyw = deepCopy(stepsArray);
-            tmpAry.put("stepsRecord",kyw);
+            tmpAry.put("stepsRecord",deepCopy(stepsArray));
         }
 
         if (sleepArray.size()>0) {
 
-            List<Map<String,Object>> kyw = deepCopy(sleepArray);
-            tmpAry.put("sleepRecord",kyw);
+            tmpAry.put("sleepRecord",deepCopy(sleepArray));
         }
 
         if (heartRateArray.size()>0) {
 
-            List<Map<String,Object>> kyw = deepCopy(heartRateArray);
-            tmpAry.put("heartRateRecord",kyw);
+            tmpAry.put("heartRateRecord",deepCopy(heartRateArray));
         }
 
         if (RRArray.size()>0) {
 
-            List<Map<String,Object>> kyw = deepCopy(RRArray);
-            tmpAry.put("RRIntervalData",kyw);
+            tmpAry.put("RRIntervalData",deepCopy(RRArray));
         }
 
         if (speedArray.size()>0) {
 
-            List<Map<String,Object>> kyw = deepCopy(speedArray);
-            tmpAry.put("speedRecord",kyw);
+            tmpAry.put("speedRecord",deepCopy(speedArray));
         }
 
         if (everyDayArray.size()>0) {
 
-            List<Map<String,Object>> kyw = deepCopy(everyDayArray);
-            tmpAry.put("everyDayRecord",kyw);
+            tmpAry.put("everyDayRecord",deepCopy(everyDayArray));
         }
 
         // Record data is always reported with key 0.
