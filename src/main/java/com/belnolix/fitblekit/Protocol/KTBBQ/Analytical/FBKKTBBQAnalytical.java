@@ -186,12 +186,12 @@ public class FBKKTBBQAnalytical {
             } else if (firstNum == 0x11) {
 
                 int mark = bleByte[1] & 0xff;
-                int temMark = bleByte[2] & 0xff;
+                int valueNumber = bleByte[2] & 0xff;
 
                 FBKKTBBQResultValue resultValue = new FBKKTBBQResultValue();
                 resultValue.setChannelId(-1);
                 resultValue.setAlarmNo(-1);
-                resultValue.setValue(temMark);
+                resultValue.setValue(valueNumber);
                 resultValue.setMax(true);
                 resultValue.setStatus(true);
 
@@ -210,7 +210,7 @@ public class FBKKTBBQAnalytical {
 
             } else if (firstNum == 0x13) {
 
-                int mark = bleByte[1] & 0xff;
+                int alarmNo = bleByte[1] & 0xff;
                 int hiByte = bleByte[2] & 0xff;
                 int lowByte = bleByte[3] & 0xff;
                 // Unsigned big-endian 16-bit value, so 0x01F4 gives 500. Byte 1 is reported as the
@@ -221,7 +221,7 @@ public class FBKKTBBQAnalytical {
 
                 FBKKTBBQResultValue resultValue = new FBKKTBBQResultValue();
                 resultValue.setChannelId(-1);
-                resultValue.setAlarmNo(mark);
+                resultValue.setAlarmNo(alarmNo);
                 resultValue.setValue(valueNumber);
                 resultValue.setMax(true);
                 resultValue.setStatus(true);

@@ -19,7 +19,7 @@ public class FBKKTBBQCmd {
 
         // Frame A2 04 80, then the checksum. 0xA2+0x04+0x80 = 0x126, so the checksum byte is 0x26.
         cmdByte[0] = (byte) 0xA2;
-        cmdByte[1] = (byte) 0x04;
+        cmdByte[1] = 0x04;
         cmdByte[2] = (byte) 0x80;
 
         int checkNum = 0;
@@ -29,7 +29,7 @@ public class FBKKTBBQCmd {
         for (int i = 0; i < cmdByte.length; i++) {
             // Bytes are signed, so the sum can go negative and % keeps that sign. The byte cast
             // still keeps only the low 8 bits, which gives the same result as an unsigned sum.
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[3] = (byte) (checkNum % 256);
 
@@ -43,13 +43,13 @@ public class FBKKTBBQCmd {
         byte[] cmdByte = new byte[4];
 
         cmdByte[0] = (byte) 0xA2;
-        cmdByte[1] = (byte) 0x04;
+        cmdByte[1] = 0x04;
         cmdByte[2] = (byte) 0x81;
 
         int checkNum = 0;
         cmdByte[3] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[3] = (byte) (checkNum % 256);
 
@@ -62,14 +62,14 @@ public class FBKKTBBQCmd {
         byte[] cmdByte = new byte[4];
 
         cmdByte[0] = (byte) 0xA2;
-        cmdByte[1] = (byte) 0x04;
-        cmdByte[2] = (byte) 0x01;
+        cmdByte[1] = 0x04;
+        cmdByte[2] = 0x01;
 
 
         int checkNum = 0;
         cmdByte[3] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[3] = (byte) (checkNum % 256);
 
@@ -78,8 +78,8 @@ public class FBKKTBBQCmd {
     }
 
     //Set bbq temperature
-    public byte[] setBBQTemperature(FBKKTBBQCmdValue temCmd) {
-        int temNumber = (int) temCmd.getValue();
+    public byte[] setBBQTemperature(FBKKTBBQCmdValue cmdValue) {
+        int temNumber = cmdValue.getValue();
         // Negative values are sent as 16-bit two's complement: -5 becomes 65531, which is sent as
         // FF FB.
         if (temNumber < 0) {
@@ -89,9 +89,9 @@ public class FBKKTBBQCmd {
 
         // Layout: 01, channel, status, value high byte, value low byte, checksum.
         byte[] cmdByte = new byte[6];
-        cmdByte[0] = (byte) 0x01;
-        cmdByte[1] = (byte) temCmd.getChannelId();
-        cmdByte[2] = (byte) temCmd.getValueStatus();
+        cmdByte[0] = 0x01;
+        cmdByte[1] = (byte) cmdValue.getChannelId();
+        cmdByte[2] = (byte) cmdValue.getValueStatus();
         // High byte goes first, so 350 is sent as 01 5E. Values outside -32768..65535 lose their
         // upper bits in the byte casts.
         cmdByte[3] = (byte) (temNumber / 256);
@@ -100,21 +100,21 @@ public class FBKKTBBQCmd {
         int checkNum = 0;
         cmdByte[5] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[5] = (byte) (checkNum % 256);
 
         return cmdByte;
     }
 
-    public byte[] setBBQTime(FBKKTBBQCmdValue temCmd) {
-        int timeNumber = (int) temCmd.getValue();
+    public byte[] setBBQTime(FBKKTBBQCmdValue cmdValue) {
+        int timeNumber = cmdValue.getValue();
 
         // Layout: opcode, channel, 4-byte value with the high byte first (3600 becomes 00 00 0E
         // 10), checksum.
         byte[] cmdByte = new byte[7];
-        cmdByte[0] = (byte) 0x03;
-        cmdByte[1] = (byte) temCmd.getChannelId();
+        cmdByte[0] = 0x03;
+        cmdByte[1] = (byte) cmdValue.getChannelId();
         cmdByte[2] = (byte) (timeNumber / (256 * 256 * 256));
         cmdByte[3] = (byte) (timeNumber % (256 * 256 * 256) / (256 * 256));
         cmdByte[4] = (byte) (timeNumber % (256 * 256) / 256);
@@ -124,7 +124,7 @@ public class FBKKTBBQCmd {
         int checkNum = 0;
         cmdByte[6] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[6] = (byte) (checkNum % 256);
 
@@ -132,13 +132,13 @@ public class FBKKTBBQCmd {
 
     }
 
-    public byte[] setBBQUnit(FBKKTBBQCmdValue temCmd) {
+    public byte[] setBBQUnit(FBKKTBBQCmdValue cmdValue) {
 
-        int unitNumber = (int) temCmd.getValue();
+        int unitNumber = cmdValue.getValue();
 
         byte[] cmdByte = new byte[4];
-        cmdByte[0] = (byte) 0x05;
-        cmdByte[1] = (byte) temCmd.getChannelId();
+        cmdByte[0] = 0x05;
+        cmdByte[1] = (byte) cmdValue.getChannelId();
         // Only the low 8 bits of the unit value are sent.
         cmdByte[2] = (byte) unitNumber;
 
@@ -146,7 +146,7 @@ public class FBKKTBBQCmd {
         int checkNum = 0;
         cmdByte[3] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[3] = (byte) (checkNum % 256);
 
@@ -154,39 +154,39 @@ public class FBKKTBBQCmd {
 
     }
 
-    public byte[] getBBQUnit(FBKKTBBQCmdValue temCmd) {
+    public byte[] getBBQUnit(FBKKTBBQCmdValue cmdValue) {
 
-        int unitNumber = (int) temCmd.getValue();
+        int unitNumber = cmdValue.getValue();
 
         byte[] cmdByte = new byte[4];
         // Same layout as setBBQUnit, with opcode 08.
-        cmdByte[0] = (byte) 0x08;
-        cmdByte[1] = (byte) temCmd.getChannelId();
+        cmdByte[0] = 0x08;
+        cmdByte[1] = (byte) cmdValue.getChannelId();
         cmdByte[2] = (byte) unitNumber;
 
 
         int checkNum = 0;
         cmdByte[3] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[3] = (byte) (checkNum % 256);
 
         return cmdByte;
     }
 
-    public byte[] getBBQTempurature(FBKKTBBQCmdValue temCmd) {
+    public byte[] getBBQTempurature(FBKKTBBQCmdValue cmdValue) {
 
 
         byte[] cmdByte = new byte[4];
-        cmdByte[0] = (byte) 0x0A;
-        cmdByte[1] = (byte) temCmd.getChannelId();
-        cmdByte[2] = (byte) temCmd.getValueStatus();
+        cmdByte[0] = 0x0A;
+        cmdByte[1] = (byte) cmdValue.getChannelId();
+        cmdByte[2] = (byte) cmdValue.getValueStatus();
 
         int checkNum = 0;
         cmdByte[3] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[3] = (byte) (checkNum % 256);
 
@@ -194,18 +194,18 @@ public class FBKKTBBQCmd {
 
     }
 
-    public byte[] deleteBBQTempurature(FBKKTBBQCmdValue temCmd) {
+    public byte[] deleteBBQTempurature(FBKKTBBQCmdValue cmdValue) {
 
 
         byte[] cmdByte = new byte[4];
-        cmdByte[0] = (byte) 0x0C;
-        cmdByte[1] = (byte) temCmd.getChannelId();
-        cmdByte[2] = (byte) temCmd.getValueStatus();
+        cmdByte[0] = 0x0C;
+        cmdByte[1] = (byte) cmdValue.getChannelId();
+        cmdByte[2] = (byte) cmdValue.getValueStatus();
 
         int checkNum = 0;
         cmdByte[3] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[3] = (byte) (checkNum % 256);
 
@@ -213,19 +213,19 @@ public class FBKKTBBQCmd {
 
     }
 
-    public byte[] readyAlarm(FBKKTBBQCmdValue temCmd) {
+    public byte[] readyAlarm(FBKKTBBQCmdValue cmdValue) {
 
-        int alarmNumber = (int) temCmd.getValue();
+        int alarmNumber = cmdValue.getValue();
 
         // Three-byte frame with no channel: opcode, low byte of the value, checksum.
         byte[] cmdByte = new byte[3];
-        cmdByte[0] = (byte) 0x0E;
+        cmdByte[0] = 0x0E;
         cmdByte[1] = (byte) alarmNumber;
 
         int checkNum = 0;
         cmdByte[2] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[2] = (byte) (checkNum % 256);
 
@@ -233,22 +233,22 @@ public class FBKKTBBQCmd {
 
     }
 
-    public byte[] setAlarmTime(FBKKTBBQCmdValue temCmd) {
+    public byte[] setAlarmTime(FBKKTBBQCmdValue cmdValue) {
 
-        int valueNumber = (int) temCmd.getValue();
+        int valueNumber = cmdValue.getValue();
 
         // No channel byte. Layout: status, then the value as 2 bytes with the high byte first (300
         // becomes 01 2C). DeleteAlarmTime also uses this frame.
         byte[] cmdByte = new byte[5];
-        cmdByte[0] = (byte) 0x10;
-        cmdByte[1] = (byte) temCmd.getValueStatus();
+        cmdByte[0] = 0x10;
+        cmdByte[1] = (byte) cmdValue.getValueStatus();
         cmdByte[2] = (byte) (valueNumber / 256);
         cmdByte[3] = (byte) (valueNumber % 256);
 
         int checkNum = 0;
         cmdByte[4] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[4] = (byte) (checkNum % 256);
 
@@ -256,19 +256,19 @@ public class FBKKTBBQCmd {
 
     }
 
-    public byte[] getAlarmTime(FBKKTBBQCmdValue temCmd) {
+    public byte[] getAlarmTime(FBKKTBBQCmdValue cmdValue) {
 
-        int valueNumber = (int) temCmd.getValue();
+        int valueNumber = cmdValue.getValue();
 
         byte[] cmdByte = new byte[3];
         // Same layout as readyAlarm, with opcode 12.
-        cmdByte[0] = (byte) 0x12;
+        cmdByte[0] = 0x12;
         cmdByte[1] = (byte) valueNumber;
 
         int checkNum = 0;
         cmdByte[2] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[2] = (byte) (checkNum % 256);
 
@@ -276,17 +276,17 @@ public class FBKKTBBQCmd {
 
     }
 
-    public byte[] getChannelTime(FBKKTBBQCmdValue temCmd){
+    public byte[] getChannelTime(FBKKTBBQCmdValue cmdValue){
         // Same layout as getBBQTempurature, with opcode 14.
         byte[] cmdByte = new byte[4];
-        cmdByte[0] = (byte) 0x14;
-        cmdByte[1] = (byte) temCmd.getChannelId();
-        cmdByte[2] = (byte) temCmd.getValueStatus();
+        cmdByte[0] = 0x14;
+        cmdByte[1] = (byte) cmdValue.getChannelId();
+        cmdByte[2] = (byte) cmdValue.getValueStatus();
 
         int checkNum = 0;
         cmdByte[3] = 0;
         for (int i = 0; i < cmdByte.length; i++) {
-            checkNum = checkNum + (int) cmdByte[i];
+            checkNum = checkNum + cmdByte[i];
         }
         cmdByte[3] = (byte) (checkNum % 256);
 

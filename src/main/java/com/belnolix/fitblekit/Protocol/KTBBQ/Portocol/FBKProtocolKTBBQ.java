@@ -39,12 +39,12 @@ public class FBKProtocolKTBBQ extends FBKProtocolBase {
     /**
      * The in-flight command. The slot is free when its cmdData is null.
      */
-    private FBKKTBBQCmdMark buferData = new FBKKTBBQCmdMark();
+    private FBKKTBBQCmdMark bufferData = new FBKKTBBQCmdMark();
     /**
-     * The last command written. From the second write of the same command on it equals buferData,
+     * The last command written. From the second write of the same command on it equals bufferData,
      * which is how resends are told apart from first sends.
      */
-    private FBKKTBBQCmdMark againData = new FBKKTBBQCmdMark();
+    private FBKKTBBQCmdMark lastSentData = new FBKKTBBQCmdMark();
     private int cmdSendNumber = 0;
     /**
      * Resends allowed after the first write. With 3, a command is written 4 times and fails about
@@ -77,8 +77,8 @@ public class FBKProtocolKTBBQ extends FBKProtocolBase {
                 // The timer's thread takes the same lock as the callers that queue and answer
                 // commands.
                 synchronized (FBKProtocolKTBBQ.this) {
-                    if (buferData.getCmdData() != null) {
-                        sendCommand(buferData);
+                    if (bufferData.getCmdData() != null) {
+                        sendCommand(bufferData);
                     }
                 }
             }
@@ -88,19 +88,19 @@ public class FBKProtocolKTBBQ extends FBKProtocolBase {
 
     private synchronized void insertQueueData(FBKKTBBQCmdMark cmdMark) {
         cmdQueueArray.add(cmdMark);
-        setBuferData();
+        setBufferData();
     }
 
 
-    private void setBuferData() {
+    private void setBufferData() {
         // The next command starts only when nothing is in flight, so commands never overlap on the
         // device.
-        if (buferData.getCmdData() == null && cmdQueueArray.size() > 0) {
+        if (bufferData.getCmdData() == null && cmdQueueArray.size() > 0) {
             // The count is left over from the previous command, so it is reset here.
             cmdSendNumber = 0;
-            buferData = cmdQueueArray.get(0);
+            bufferData = cmdQueueArray.get(0);
             cmdQueueArray.remove(0);
-            sendCommand(buferData);
+            sendCommand(bufferData);
         }
     }
 
@@ -108,12 +108,12 @@ public class FBKProtocolKTBBQ extends FBKProtocolBase {
 
         // The first write of a command does not count. Each timer resend adds one, and the tick
         // after the last resend reports failure instead of writing.
-        if (againData == buferData) {
+        if (lastSentData == bufferData) {
             if (cmdSendNumber >= COMMAND_REPEST_NUMBER) {
                 FBKKTBBQResultValue value = new FBKKTBBQResultValue();
-                value.setChannelId(buferData.getChannelId());
+                value.setChannelId(bufferData.getChannelId());
                 value.setValue(-1);
-                value.setResultNo(buferData.getResultNo());
+                value.setResultNo(bufferData.getResultNo());
                 value.setAlarmNo(-1);
                 value.setStatus(false);
 
@@ -125,7 +125,7 @@ public class FBKProtocolKTBBQ extends FBKProtocolBase {
                 cmdSendNumber++;
             }
         }
-        againData = buferData;
+        lastSentData = bufferData;
 
         if (cmdMark.getCmdData() != null) {
             Log.e(TAG, "******** sendCommand ----------" + FBKSpliceBle.bytesToHexString(cmdMark.getCmdData()));
@@ -147,8 +147,8 @@ public class FBKProtocolKTBBQ extends FBKProtocolBase {
             timeOutTimer.cancel();
         }
 
-        buferData.setCmdData(null);
-        setBuferData();
+        bufferData.setCmdData(null);
+        setBufferData();
 
         m_protocolBaseCallBack.analyticalBleData(resultValue, resultValue.getResultNo().ordinal(), this);
     }
@@ -279,8 +279,7 @@ public class FBKProtocolKTBBQ extends FBKProtocolBase {
             }else{
                 // Every other result type is treated as the reply to the in-flight command and
                 // advances the queue.
-                FBKKTBBQResultValue resultValue = (FBKKTBBQResultValue)resultData;
-                sendCommandResult(resultValue);
+                sendCommandResult((FBKKTBBQResultValue)resultData);
             }
 
         }
