@@ -16,8 +16,8 @@ public class FBKArmBandCmdList {
         byte[] cmdByte = new byte[5];
 
         cmdByte[0] = (byte)0xb2;
-        cmdByte[1] = (byte)0x05;
-        cmdByte[2] = (byte)0x09;
+        cmdByte[1] = 0x05;
+        cmdByte[2] = 0x09;
         cmdByte[3] = (byte)shockNumber;
 
         // The checksum slot is still 0 while summing, so it adds nothing to the sum.
@@ -34,8 +34,8 @@ public class FBKArmBandCmdList {
         byte[] cmdByte = new byte[4];
 
         cmdByte[0] = (byte)0xb2;
-        cmdByte[1] = (byte)0x04;
-        cmdByte[2] = (byte)0x0a;
+        cmdByte[1] = 0x04;
+        cmdByte[2] = 0x0a;
 
         // Bytes are signed, so the sum and its % 256 can be negative. The byte cast still keeps
         // the right low 8 bits: -78+4+10 = -64 is sent as 0xc0, the same as 178+4+10 = 192.
@@ -52,8 +52,8 @@ public class FBKArmBandCmdList {
         byte[] cmdByte = new byte[4];
 
         cmdByte[0] = (byte)0xb2;
-        cmdByte[1] = (byte)0x04;
-        cmdByte[2] = (byte)0x0b;
+        cmdByte[1] = 0x04;
+        cmdByte[2] = 0x0b;
 
         int checkNum = 0;
         for (int i=0; i<cmdByte.length; i++) {
@@ -68,8 +68,8 @@ public class FBKArmBandCmdList {
         byte[] cmdByte = new byte[5];
 
         cmdByte[0] = (byte)0xb2;
-        cmdByte[1] = (byte)0x05;
-        cmdByte[2] = (byte)0x0c;
+        cmdByte[1] = 0x05;
+        cmdByte[2] = 0x0c;
         cmdByte[3] = (byte)maxNumber;
 
         int checkNum = 0;
@@ -88,12 +88,12 @@ public class FBKArmBandCmdList {
         byte[] cmdByte = new byte[5];
 
         cmdByte[0] = (byte)0xb2;
-        cmdByte[1] = (byte)0x05;
-        cmdByte[2] = (byte)0x0d;
+        cmdByte[1] = 0x05;
+        cmdByte[2] = 0x0d;
         cmdByte[3] = 0x00;
 
         if (isOpen) {
-            cmdByte[3] = (byte) 0x01;
+            cmdByte[3] = 0x01;
         }
 
         int checkNum = 0;
@@ -113,7 +113,7 @@ public class FBKArmBandCmdList {
         byte[] cmdByte = new byte[4];
 
         cmdByte[0] = (byte)0xa2;
-        cmdByte[1] = (byte)0x04;
+        cmdByte[1] = 0x04;
         cmdByte[2] = (byte)0x80;
 
         int checkNum = 0;
@@ -131,7 +131,7 @@ public class FBKArmBandCmdList {
         byte[] cmdByte = new byte[4];
 
         cmdByte[0] = (byte)0xa2;
-        cmdByte[1] = (byte)0x04;
+        cmdByte[1] = 0x04;
         cmdByte[2] = (byte)0x81;
 
         int checkNum = 0;
@@ -149,8 +149,8 @@ public class FBKArmBandCmdList {
         byte[] cmdByte = new byte[4];
 
         cmdByte[0] = (byte)0xa2;
-        cmdByte[1] = (byte)0x04;
-        cmdByte[2] = (byte)0x01;
+        cmdByte[1] = 0x04;
+        cmdByte[2] = 0x01;
 
         int checkNum = 0;
         for (int i=0; i<cmdByte.length;i++) {

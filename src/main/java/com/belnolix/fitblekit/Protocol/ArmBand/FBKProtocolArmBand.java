@@ -97,8 +97,8 @@ public class FBKProtocolArmBand extends FBKProtocolBase {
                         int lowByte = heartRateByte[i]&0xFF;
                         int hiByte = heartRateByte[i+1]&0xFF;
 
-                        int r2 = (hiByte<<8) + lowByte;
-                        String interval = String.valueOf(r2);
+                        int rrInterval = (hiByte<<8) + lowByte;
+                        String interval = String.valueOf(rrInterval);
                         intervalArray.add(interval);
                     }
                 }
@@ -263,8 +263,8 @@ public class FBKProtocolArmBand extends FBKProtocolBase {
                             int hiByte = bytes[i]&0xFF;
                             int lowByte = bytes[i+1]&0xFF;
 
-                            int ECGNumber = (hiByte<<8)+lowByte;
-                            ecgArray.add(String.valueOf(ECGNumber));
+                            int ecgNumber = (hiByte<<8)+lowByte;
+                            ecgArray.add(String.valueOf(ecgNumber));
                         }
                     }
 

@@ -40,7 +40,7 @@ public class FBKProtocolBoxing extends FBKProtocolBase {
     };
     private FBKAnalyticalCallBack m_analyticalCallBack = new FBKAnalyticalCallBack() {
         @Override
-        public void bleAnalyticalData(Object resultData, FBKResultType resultType, FBKAnalytical command) {
+        public void bleAnalyticalData(Object resultData, FBKResultType resultType, FBKAnalytical analytical) {
             // The first version report is answered by sending the current time. protocolVersion is
             // set to 1 whatever value arrives.
             if (resultType == FBKResultType.ResultDeviceVersion) {//获取第一次版本数据

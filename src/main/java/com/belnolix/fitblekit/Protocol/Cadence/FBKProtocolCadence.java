@@ -53,17 +53,17 @@ public class FBKProtocolCadence extends FBKProtocolBase{
                 long wheelCount = 0;
                 long wheelTime = 0;
 
-                int find_Header = bleByte[1]&0xff;
-                int find_Header2 = bleByte[2]&0xff;
-                int find_Header3 = bleByte[3]&0xff;
-                int find_Header4 = bleByte[4]&0xff;
+                int wheelCountByte1 = bleByte[1]&0xff;
+                int wheelCountByte2 = bleByte[2]&0xff;
+                int wheelCountByte3 = bleByte[3]&0xff;
+                int wheelCountByte4 = bleByte[4]&0xff;
                 // Bytes 1 to 4, low byte first: 10 27 00 00 gives 0x2710 = 10000.
-                wheelCount = ((long) find_Header4<<24)+(find_Header3<<16)+(find_Header2<<8)+find_Header;
+                wheelCount = ((long) wheelCountByte4<<24)+(wheelCountByte3<<16)+(wheelCountByte2<<8)+wheelCountByte1;
 
-                int find_Header5 = bleByte[5]&0xff;
-                int find_Header6 = bleByte[6]&0xff;
+                int wheelTimeByte1 = bleByte[5]&0xff;
+                int wheelTimeByte2 = bleByte[6]&0xff;
                 // Bytes 5 and 6, low byte first, range 0 to 65535: 00 04 gives 1024.
-                wheelTime = (find_Header6 <<8)+find_Header5;
+                wheelTime = (wheelTimeByte2 <<8)+wheelTimeByte1;
 
                 resultMap.put("timestamps",String.valueOf(timeStamps));
                 resultMap.put("createTime",createTime);
@@ -74,15 +74,15 @@ public class FBKProtocolCadence extends FBKProtocolBase{
                 if(deviceType == 2){ // cadence
                     long cadenceCount = 0;
                     long cadenceTime = 0;
-                    int find_Header = bleByte[1]&0xff;
-                    int find_Header2 = bleByte[2]&0xff;
+                    int cadenceCountByte1 = bleByte[1]&0xff;
+                    int cadenceCountByte2 = bleByte[2]&0xff;
                     // Cadence-only layout moves the cadence count to bytes 1-2 and its time to
                     // bytes 3-4.
-                    cadenceCount = (find_Header2 <<8)+find_Header;
+                    cadenceCount = (cadenceCountByte2 <<8)+cadenceCountByte1;
 
-                    int find_Header3 = bleByte[3]&0xff;
-                    int find_Header4 = bleByte[4]&0xff;
-                    cadenceTime = (find_Header4 <<8)+find_Header3;
+                    int cadenceTimeByte1 = bleByte[3]&0xff;
+                    int cadenceTimeByte2 = bleByte[4]&0xff;
+                    cadenceTime = (cadenceTimeByte2 <<8)+cadenceTimeByte1;
 
                     resultMap.put("timestamps",String.valueOf(timeStamps));
                     resultMap.put("createTime",createTime);
@@ -94,23 +94,23 @@ public class FBKProtocolCadence extends FBKProtocolBase{
                     long wheelTime = 0;
                     long cadenceCount = 0;
                     long cadenceTime = 0;
-                    int find_Header = bleByte[1]&0xff;
-                    int find_Header2 = bleByte[2]&0xff;
-                    int find_Header3 = bleByte[3]&0xff;
-                    int find_Header4 = bleByte[4]&0xff;
-                    wheelCount = ((long) find_Header4<<24)+(find_Header3<<16)+(find_Header2<<8)+find_Header;
+                    int wheelCountByte1 = bleByte[1]&0xff;
+                    int wheelCountByte2 = bleByte[2]&0xff;
+                    int wheelCountByte3 = bleByte[3]&0xff;
+                    int wheelCountByte4 = bleByte[4]&0xff;
+                    wheelCount = ((long) wheelCountByte4<<24)+(wheelCountByte3<<16)+(wheelCountByte2<<8)+wheelCountByte1;
 
-                    int find_Header5 = bleByte[5]&0xff;
-                    int find_Header6 = bleByte[6]&0xff;
-                    wheelTime = (find_Header6 <<8)+find_Header5;
+                    int wheelTimeByte1 = bleByte[5]&0xff;
+                    int wheelTimeByte2 = bleByte[6]&0xff;
+                    wheelTime = (wheelTimeByte2 <<8)+wheelTimeByte1;
                     
-                    int find_Header7 = bleByte[7]&0xff;
-                    int find_Header8 = bleByte[8]&0xff;
-                    cadenceCount = (find_Header8 <<8)+find_Header7;
+                    int cadenceCountByte1 = bleByte[7]&0xff;
+                    int cadenceCountByte2 = bleByte[8]&0xff;
+                    cadenceCount = (cadenceCountByte2 <<8)+cadenceCountByte1;
 
-                    int find_Header9 = bleByte[9]&0xff;
-                    int find_Header10 = bleByte[10]&0xff;
-                    cadenceTime = (find_Header10 <<8)+find_Header9;
+                    int cadenceTimeByte1 = bleByte[9]&0xff;
+                    int cadenceTimeByte2 = bleByte[10]&0xff;
+                    cadenceTime = (cadenceTimeByte2 <<8)+cadenceTimeByte1;
 
                     resultMap.put("timestamps",String.valueOf(timeStamps));
                     resultMap.put("createTime",createTime);

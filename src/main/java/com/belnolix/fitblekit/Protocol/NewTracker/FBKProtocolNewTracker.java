@@ -144,7 +144,7 @@ public class FBKProtocolNewTracker extends FBKProtocolBase {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // This is in seconds, while createTime is the same moment formatted in the phone's
             // local time zone.
-            long timeStamps = (long)(System.currentTimeMillis()/1000);//时间戳
+            long timeStamps = System.currentTimeMillis()/1000;//时间戳
             Date date = new Date();
             String timeString = dateFormat.format(date);
 
@@ -249,8 +249,8 @@ public class FBKProtocolNewTracker extends FBKProtocolBase {
             }
             else if (myCmdKey == FBKNewTrackerCmd.NTrackerCmdSetBikeInfo){
 
-                double whellDiameter = (double)data;
-                m_sendCommand.insertQueueData(m_commandList.setBikeWhellDiameter(whellDiameter));
+                double wheelDiameter = (double)data;
+                m_sendCommand.insertQueueData(m_commandList.setBikeWhellDiameter(wheelDiameter));
 
             }
             else if (myCmdKey == FBKNewTrackerCmd.NTrackerCmdSetHRMax){
