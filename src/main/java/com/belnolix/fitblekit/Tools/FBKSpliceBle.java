@@ -35,7 +35,7 @@ public class FBKSpliceBle {
      */
     public static byte[] hexStringToBytes(String hex) {
         if (hex == null){return new byte[0];}
-        byte[] byteList = new byte[(int) (hex.length()/2)];
+        byte[] byteList = new byte[hex.length()/2];
         for (int i = 0; i < byteList.length; i++) {
             int v = Integer.parseInt((hex.substring(2*i, 2*i+2)), 16);
             byteList[i] = (byte) v;
@@ -49,25 +49,24 @@ public class FBKSpliceBle {
      @return 转换ASCII的NSData数据
      */
     public static byte[] stringToAscii(String value){
-        byte [] resultByte = value.getBytes();
-        return resultByte;
+        return value.getBytes();
     }
 
     /**
      utf8转unicode
      */
     public static byte[] utf8ToUnicode(String text) {
-        char[] utfBytes = text.toCharArray();
-        String unicodeBytes = "";
-        for (int i = 0; i < utfBytes.length; i++) {
-            String hexB = Integer.toHexString(utfBytes[i]);
+        char[] chars = text.toCharArray();
+        String unicodeHex = "";
+        for (int i = 0; i < chars.length; i++) {
+            String hexB = Integer.toHexString(chars[i]);
             // 每个字符补齐为4位十六进制
             while (hexB.length() < 4) {
                 hexB = "0" + hexB;
             }
-            unicodeBytes = unicodeBytes + hexB;
+            unicodeHex = unicodeHex + hexB;
         }
-        return hexStringToBytes(unicodeBytes);
+        return hexStringToBytes(unicodeHex);
     }
 
     /**
@@ -117,8 +116,8 @@ public class FBKSpliceBle {
         // A negative value gains 2^16 for two bytes. For four bytes 2^32 wraps to 0 in an int, so
         // the value keeps its bits.
         if (bitNumber == 4){
-            int tww = 0xff;
-            hiNum = (tww<<24) + (tww<<16) + (tww<<8) + tww + 1;
+            int fullByte = 0xff;
+            hiNum = (fullByte<<24) + (fullByte<<16) + (fullByte<<8) + fullByte + 1;
         }else if (bitNumber == 2){
             hiNum = 0xffff + 1;
         }
@@ -136,9 +135,9 @@ public class FBKSpliceBle {
     public static Map<String,Object> bleMacAddress(byte[] bleByte){
         if (bleByte == null){return null;}
         if (bleByte.length < 8){return null;}
-        long myInt = (bleByte[0]&0xff)<<8;
-        myInt += bleByte[1]&0xff;
-        if (myInt != 0x0104){return null;}
+        long headerNumber = (bleByte[0]&0xff)<<8;
+        headerNumber += bleByte[1]&0xff;
+        if (headerNumber != 0x0104){return null;}
         String macString = "";
         for (int i=2;i<8;i++){
             String macHex = Integer.toHexString(0xFF & bleByte[i]);

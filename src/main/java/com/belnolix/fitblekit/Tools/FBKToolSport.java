@@ -50,7 +50,7 @@ public class FBKToolSport {
         }else if (speed <= 40){
             k = 0.25 + ((speed-10)*0.25/30);
         }else if (speed <= 70){
-            k = 0.49 - ((speed-40)*0.20999999999999996/30);
+            k = 0.49 - ((speed-40)*(0.49-0.28)/30);
         }else {
             k = 0.28;
         }
@@ -74,7 +74,6 @@ public class FBKToolSport {
         for (int i = this.m_slopeSampleArray.size()-1;i>=0;i--){
             Map<String,Double> listMap = this.m_slopeSampleArray.get(i);
             double listDistance = listMap.get("distance");
-            double listAltitude = listMap.get("altitude");
             if (distance-listDistance >= betDistance){
                 chooseRow = i;
                 break;
